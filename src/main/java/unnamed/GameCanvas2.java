@@ -1,0 +1,448 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameCanvas2
+extends GameCanvasLoop {
+
+	private ScreenListener player;
+	private FrameSequencer scene;
+	private GameState state2;
+	private boolean started2;
+	private int loadProgress;
+	private boolean loading;
+	private boolean wrongOrientation;
+	public static Sprite[] frameSprites;
+	public static Sprite[] tileSprites;
+	public static Sprite[] iconSprites;
+	public CharFont reader;
+	public static GameCanvas2 instance;
+	public static StringTable strings;
+	public static TextLayout levelData;
+	public LevelLoader levelLoader;
+	private FrameTimer timer;
+
+	public static boolean saveDirty;
+	public static boolean active;
+
+	public GameCanvas2(MIDlet midlet) {
+		super(midlet);
+		instance = this;
+		this.loading = true;
+		GameState.loadStep = 0;
+	}
+
+	public final void handleAppState(int appState) {
+		// Appstate 1 stops the sound controller and resets the scene deadline; appstate 2 redraws
+		// and advances the scene; appstate 5 re-enables sound.
+		if (appState != 0) {
+			if (appState == 1) {
+				if (this.player != null) {
+					this.player.tick();
+					this.player.setEnabled(false);
+				}
+				// state2 and scene exist only after loading, so the loading check must come before
+				// the paused check.
+				if (!this.loading && !this.state2.paused) {
+					this.scene.resetDeadline();
+				}
+			}
+			else if (appState == 2) {
+				this.requestRedraw();
+				if (!this.loading && !this.state2.paused) {
+					this.scene.advance();
+				}
+			}
+			else if (appState == 5) {
+				if (this.player != null) {
+					this.player.setEnabled(true);
+				}
+				GameCanvas2 self = this;
+				if (active) {
+					// The start sound replays only on frame 0 in LanguageScreen phase 3 or on
+					// frame 1 in MenuScreen state 0, and only while sound is active.
+					if (self.scene.getCurrentIndex() == 0 && LanguageScreen.phase == 3) {
+						self.playEffect((byte) 0);
+					}
+					if (self.scene.getCurrentIndex() == 1 && MenuScreen.currentState == 0) {
+						self.playEffect((byte) 0);
+					}
+				}
+			}
+		}
+		// The base handler runs for every state, including 0, after the cases above.
+		super.handleAppState(appState);
+	}
+
+	public final void update() {
+		// Any width other than 240 counts as the wrong orientation; event 1 is posted only on
+		// entering that state and event 2 only on leaving it, so each fires once per change.
+		if (240 != this.getWidth()) {
+			if (!this.wrongOrientation) {
+				this.postEvent(1);
+			}
+			this.wrongOrientation = true;
+		} else {
+			if (this.wrongOrientation) {
+				this.postEvent(2);
+			}
+			this.wrongOrientation = false;
+		}
+		// Nothing runs until load step 11 has set started2, so scene and state2 are never touched
+		// while null here.
+		if (this.started2) {
+			if (!this.state2.paused) {
+				// Key states are swapped before any query, so isKeyHeld and wasKeyPressed below
+				// read this frame's input.
+				this.swapKeyStates();
+				GameCanvas2 self = this;
+				// Effects start only after loading ends, but the stop checks below still run, so
+				// an effect never stays on across the end of loading.
+				if (!loading) {
+					if (self.isKeyHeld((byte) 27)) {
+						self.scene.startEffect(27);
+					}
+					if (self.isKeyHeld((byte) 29)) {
+						self.scene.startEffect(29);
+					}
+					if (self.isKeyHeld((byte) 1)) {
+						self.scene.startEffect(1);
+					}
+					if (self.isKeyHeld((byte) 6)) {
+						self.scene.startEffect(6);
+					}
+					if (self.isKeyHeld((byte) 2)) {
+						self.scene.startEffect(2);
+					}
+					if (self.isKeyHeld((byte) 5)) {
+						self.scene.startEffect(5);
+					}
+					if (self.isKeyHeld((byte) 16)) {
+						self.scene.startEffect(16);
+					}
+					if (self.isKeyHeld((byte) 17)) {
+						self.scene.startEffect(17);
+					}
+					if (self.isKeyHeld((byte) 18)) {
+						self.scene.startEffect(18);
+					}
+					if (self.isKeyHeld((byte) 19)) {
+						self.scene.startEffect(19);
+					}
+					if (self.isKeyHeld((byte) 20)) {
+						self.scene.startEffect(20);
+					}
+					// Keys 21 and 8 share effect 21; the matching stop check below also accepts
+					// either key.
+					if (self.isKeyHeld((byte) 21) || self.isKeyHeld((byte) 8)) {
+						self.scene.startEffect(21);
+					}
+					if (self.isKeyHeld((byte) 22)) {
+						self.scene.startEffect(22);
+					}
+					if (self.isKeyHeld((byte) 23)) {
+						self.scene.startEffect(23);
+					}
+					if (self.isKeyHeld((byte) 24)) {
+						self.scene.startEffect(24);
+					}
+					if (self.isKeyHeld((byte) 25)) {
+						self.scene.startEffect(25);
+					}
+					if (self.isKeyHeld((byte) 3)) {
+						self.scene.startEffect(3);
+					}
+					if (self.isKeyHeld((byte) 10)) {
+						self.scene.startEffect(10);
+					}
+					if (self.isKeyHeld((byte) 4)) {
+						self.scene.startEffect(4);
+					}
+					// Key 26 starts its effect and posts event 3, and it has no stop check below.
+					if (self.isKeyHeld((byte) 26)) {
+						self.scene.startEffect(26);
+						self.postEvent(3);
+					}
+				}
+				GameCanvas2 self2 = this;
+				if (self2.wasKeyPressed((byte) 27)) {
+					self2.scene.stopEffect(27);
+				}
+				if (self2.wasKeyPressed((byte) 29)) {
+					self2.scene.stopEffect(29);
+				}
+				if (self2.wasKeyPressed((byte) 1)) {
+					self2.scene.stopEffect(1);
+				}
+				if (self2.wasKeyPressed((byte) 6)) {
+					self2.scene.stopEffect(6);
+				}
+				if (self2.wasKeyPressed((byte) 2)) {
+					self2.scene.stopEffect(2);
+				}
+				if (self2.wasKeyPressed((byte) 5)) {
+					self2.scene.stopEffect(5);
+				}
+				if (self2.wasKeyPressed((byte) 16)) {
+					self2.scene.stopEffect(16);
+				}
+				if (self2.wasKeyPressed((byte) 17)) {
+					self2.scene.stopEffect(17);
+				}
+				if (self2.wasKeyPressed((byte) 18)) {
+					self2.scene.stopEffect(18);
+				}
+				if (self2.wasKeyPressed((byte) 19)) {
+					self2.scene.stopEffect(19);
+				}
+				if (self2.wasKeyPressed((byte) 20)) {
+					self2.scene.stopEffect(20);
+				}
+				if (self2.wasKeyPressed((byte) 21) || self2.wasKeyPressed((byte) 8)) {
+					self2.scene.stopEffect(21);
+				}
+				if (self2.wasKeyPressed((byte) 22)) {
+					self2.scene.stopEffect(22);
+				}
+				if (self2.wasKeyPressed((byte) 23)) {
+					self2.scene.stopEffect(23);
+				}
+				if (self2.wasKeyPressed((byte) 24)) {
+					self2.scene.stopEffect(24);
+				}
+				if (self2.wasKeyPressed((byte) 25)) {
+					self2.scene.stopEffect(25);
+				}
+			} else {
+				// While paused, keys are latched and no effects start or stop.
+				this.latchKeys();
+			}
+		}
+	}
+
+	public final void render(Graphics graphics) {
+		// Loading and painting happen only at width 240; any other width draws the rotate prompt
+		// instead.
+		if (!wrongOrientation && 240 == getWidth()) {
+			if (loading) {
+				// Loading runs one step per frame, driven by GameState.loadStep
+				GameCanvas2 self = this;
+				GameState.screenWidth = (short) getScreenWidth();
+				GameState.screenHeight = (short) getScreenHeight();
+				// Each step depends on the ones before it: step 5 loads the sprites that step 6
+				// measures, and step 9 needs the timer from step 8 and the scene from step 4.
+				if (GameState.loadStep == 4) {
+					self.state2 = new GameState();
+					self.scene = new FrameSequencer();
+					FrameSequencer sequencer = self.scene;
+					GameState gameState = self.state2;
+					FrameSequencer seq = sequencer;
+					// Actor's static sequencer and state are bound only the first time the frames
+					// array is created.
+					if (sequencer.frames == null) {
+						Actor.sequencer = seq;
+						Actor.gameState = gameState;
+						seq.frames = new Actor[3];
+					}
+				}
+				if (GameState.loadStep == 5) {
+					frameSprites = ImageLoader.loadSprites(2049);
+					tileSprites = ImageLoader.loadSprites(2048);
+					iconSprites = ImageLoader.loadSprites(2050);
+				}
+				if (GameState.loadStep == 6) {
+					self.reader = new CharFont();
+					self.reader.setGlyphs(iconSprites);
+					GameState.iconFontHeight = (byte) self.reader.getHeight();
+					self.reader.setGlyphs(frameSprites);
+					GameState.frameFontHeight = (byte) self.reader.getHeight();
+				}
+				if (GameState.loadStep == 7) {
+					levelData = new TextLayout();
+					int lineCount = 0;
+					byte[] bytes = ImageLoader.loadBytes(2056);
+					ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
+					int read;
+					// count the lines before the '#' terminator
+					while ((char) (read = stream.read()) != 35) {
+						if ((char) read == 10) {
+							++lineCount;
+						}
+					}
+					// One name slot is made per newline before the '#'.
+					GameState.setNames(GameState.names = new String[lineCount]);
+					GameState.leading = 13;
+					GameState.spacing = 17;
+					GameState.margin = 19;
+					GameState.titleImage = ImageLoader.loadImage(2051);
+					if (GameState.barImage == null) {
+						GameState.barImage = ImageLoader.loadImage(8200);
+						GameState.barWidth = GameState.barImage.getWidth();
+						GameState.barHeight = GameState.barImage.getHeight();
+					}
+					if (GameState.panelImage == null) {
+						GameState.panelImage = ImageLoader.loadImage(8202);
+					}
+					ImageLoader.flushCache();
+					GameState.renderer = new Renderer();
+					self.levelLoader = new LevelLoader(self);
+				}
+				if (GameState.loadStep == 8) {
+					self.timer = new FrameTimer();
+					self.timer.repeating = true;
+					self.timer.armed = true;
+					self.timer.periodMs = 70L;
+				}
+				if (GameState.loadStep == 9) {
+					self.scene.setFrame(0, new LanguageScreen(), self.timer);
+					self.scene.setFrame(1, new MenuScreen(), null);
+					self.scene.setFrame(2, new PuzzleCanvas(), null);
+				}
+				if (GameState.loadStep == 10) {
+					self.initPlayer();
+				}
+				if (GameState.loadStep == 11) {
+					FrameSequencer scene;
+					(scene = self.scene).pendingIndex = 0;
+					scene.repaintEnabled = true;
+					self.started2 = true;
+				}
+				graphics.setColor(255, 255, 255);
+				graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+				// The step counter stops at 100, but loading ends at 25, so steps 12 to 24 only
+				// move the bar forward.
+				if (GameState.loadStep < 100) {
+					GameState.loadStep++;
+				}
+				// Progress is loadStep * 4 percent, capped at 100; for example step 10 gives 40.
+				loadProgress = GameState.loadStep * 100 / 25;
+				if (loadProgress >= 100) {
+					loadProgress = 100;
+				}
+				graphics.setColor(0xffffff);
+				// Integer division rounds the width down to a multiple of 100, so a width of 240
+				// gives a bar 204 pixels wide.
+				int barWidth = GameState.screenWidth / 100 * 100 + 4;
+				int barY = GameState.screenHeight - 30 - 10;
+				int barX = GameState.screenWidth - barWidth >> 1;
+				graphics.setColor(0x414141);
+				GameCanvasLoop.fillRoundRect(graphics, barX, barY, barWidth, 15, 15, 15);
+				graphics.setColor(0x1d1d1d);
+				GameCanvasLoop.fillRoundRect(graphics, barX + 1, barY + 1, barWidth - 2, 13, 13, 13);
+				graphics.setColor(0x5695ea);
+				// Each percent fills barWidth / 100 pixels, which is 2 at width 240, so the fill
+				// reaches at most 200 of the 204 pixels.
+				GameCanvasLoop.fillRoundRect(graphics, barX + 2, barY + 2, loadProgress * (barWidth / 100), 11, 11, 11);
+				// Returning here leaves the first scene paint for the next frame.
+				if (GameState.loadStep >= 25) {
+					this.loading = false;
+					return;
+				}
+			}
+			else if (started2 && !this.loading) {
+				this.scene.paint(graphics);
+			}
+		} else {
+			wrongOrientation = true;
+			int width = getWidth();
+			int height = getHeight();
+			int centerX = width >> 1;
+			int centerY = height >> 1;
+			graphics.setColor(0);
+			GameCanvasLoop.fillRect(graphics, 0, width, height);
+			graphics.setColor(255, 255, 255);
+			String line1;
+			String line2;
+			// Before a string table is loaded, the English fallback text is used.
+			if (strings != null) {
+				line1 = strings.getString(50);
+				line2 = strings.getString(51);
+			}
+			else {
+				line1 = "Please rotate the screen";
+				line2 = "to view this application.";
+			}
+			this.initFont();
+			graphics.drawString(line1, centerX, centerY - this.getFontHeight(), 17);
+			graphics.drawString(line2, centerX, centerY, 17);
+		}
+	}
+
+	/**
+	 * Indexes outside 0 to 4 leave the current table unchanged.
+	 */
+	public static void loadStrings(int index) {
+		switch (index) {
+		default:
+			break;
+		case 0:
+			strings = ImageLoader.loadStringTable(2057);
+			break;
+		case 1:
+			strings = ImageLoader.loadStringTable(2060);
+			break;
+		case 2:
+			strings = ImageLoader.loadStringTable(2061);
+			break;
+		case 3:
+			strings = ImageLoader.loadStringTable(2059);
+			break;
+		case 4:
+			strings = ImageLoader.loadStringTable(2058);
+			break;
+		}
+	}
+
+	private void initPlayer() {
+		if (this.player == null) {
+			this.player = new KeySoundController(this);
+		}
+		// Each sound slot is set up once; later calls skip slots that are already present.
+		if (!this.player.hasPressed(0)) {
+			this.player.handlePointer(0, 3072, -1);
+		}
+		if (!this.player.hasPressed(2)) {
+			this.player.handlePointer(2, 3073, 1);
+		}
+		if (!this.player.hasPressed(1)) {
+			this.player.handlePointer(1, 3074, 1);
+		}
+		ImageLoader.flushCache();
+	}
+
+	public final void playEffect(byte key) {
+		if (active) {
+			if (this.player == null) {
+				this.initPlayer();
+			}
+			// A new effect is not played while slot 0 is held.
+			if (!this.player.isHeld(0)) {
+				this.player.setEnabled(true);
+				this.player.handleKey(key);
+				this.player.reset();
+			}
+		}
+	}
+
+	/**
+	 * player must be non-null here; no null check is made.
+	 */
+	public final void stopPlayer() {
+		this.player.tick();
+		this.player.setEnabled(false);
+	}
+
+	public static void saveState() {
+		GameCanvasLoop.writePos = 0;
+		// The buffer holds exactly three flags, so writing another field means enlarging it.
+		GameCanvasLoop.outputData = new byte[3];
+		GameCanvasLoop.writeBoolean(PuzzleCanvas.soundOn);
+		GameCanvasLoop.writeBoolean(active);
+		GameCanvasLoop.writeBoolean(saveDirty);
+		GameCanvasLoop.writeRecordStore(1, GameCanvasLoop.outputData);
+	}
+}
