@@ -163,6 +163,8 @@ public final class CharFont {
             if (graphics.getFont() != font) {
                 graphics.setFont(font);
             }
+            // The device font has no colours of its own: it draws in white, over dark screens.
+            graphics.setColor(0xFFFFFF);
             graphics.drawChars(text, 0, length, x, y, 20);
         }
     }

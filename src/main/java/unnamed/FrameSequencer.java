@@ -56,7 +56,7 @@ public final class FrameSequencer {
         }
         // Flag bits are numbered from 16 upwards.
         frames[currentIndex].flags |= (1 << (flagBitIndex - 16));
-        frames[currentIndex].onFlagSet(flagBitIndex);
+        frames[currentIndex].handleKey(flagBitIndex);
     }
 
     public final void stopEffect(int flagBitIndex) {
@@ -64,7 +64,7 @@ public final class FrameSequencer {
             return;
         }
         frames[currentIndex].flags &= ~(1 << (flagBitIndex - 16));
-        frames[currentIndex].onFlagClear(flagBitIndex);
+        frames[currentIndex].keyReleased(flagBitIndex);
     }
 
     public final void resetDeadline() {
@@ -72,14 +72,14 @@ public final class FrameSequencer {
             return;
         }
         deadlineMillis = -1;
-        frames[currentIndex].setActive(true);
+        frames[currentIndex].onVisibilityChanged(true);
     }
 
     public final void advance() {
         if (frames == null || pendingIndex >= 0 || currentIndex < 0 || frames[currentIndex] == null) {
             return;
         }
-        frames[currentIndex].advance(true);
+        frames[currentIndex].loadImages(true);
         if (frames[currentIndex].timer.resetFlags) {
             frames[currentIndex].flags = 0;
         }
@@ -98,7 +98,7 @@ public final class FrameSequencer {
             deadlineMillis = -1;
             if (currentIndex >= 0 && frames[currentIndex] != null) {
                 if (frames[currentIndex].timer.onEnter) {
-                    frames[currentIndex].setActive(false);
+                    frames[currentIndex].onVisibilityChanged(false);
                 }
                 if (frames[currentIndex].timer.removeOnEnd) {
                     frames[currentIndex] = null;
@@ -112,7 +112,7 @@ public final class FrameSequencer {
                     frames[pendingIndex].flags = 0;
                 }
                 if (frames[pendingIndex].timer.onEnter) {
-                    frames[pendingIndex].advance(false);
+                    frames[pendingIndex].loadImages(false);
                 }
                 // The deadline starts only after the first paint, so the delay counts from the
                 // moment the actor is drawn.

@@ -274,28 +274,28 @@ extends GameCanvasLoop {
 						}
 					}
 					// One name slot is made per newline before the '#'.
-					GameState.setNames(GameState.names = new String[lineCount]);
-					GameState.leading = 13;
-					GameState.spacing = 17;
+					GameState.setNames(GameState.texts = new String[lineCount]);
+					GameState.lineHeight = 13;
+					GameState.itemHeight = 17;
 					GameState.margin = 19;
-					GameState.titleImage = ImageLoader.loadImage(2051);
-					if (GameState.barImage == null) {
-						GameState.barImage = ImageLoader.loadImage(8200);
-						GameState.barWidth = GameState.barImage.getWidth();
-						GameState.barHeight = GameState.barImage.getHeight();
+					GameState.arrowIcon = ImageLoader.load(2051);
+					if (GameState.solvedBanner == null) {
+						GameState.solvedBanner = ImageLoader.load(8200);
+						GameState.cellWidth = GameState.solvedBanner.getWidth();
+						GameState.cellHeight = GameState.solvedBanner.getHeight();
 					}
-					if (GameState.panelImage == null) {
-						GameState.panelImage = ImageLoader.loadImage(8202);
+					if (GameState.unsolvedBanner == null) {
+						GameState.unsolvedBanner = ImageLoader.load(8202);
 					}
-					ImageLoader.flushCache();
-					GameState.renderer = new Renderer();
+					ImageLoader.release();
+					GameState.clock = new Renderer();
 					self.levelLoader = new LevelLoader(self);
 				}
 				if (GameState.loadStep == 8) {
 					self.timer = new FrameTimer();
-					self.timer.repeating = true;
-					self.timer.armed = true;
-					self.timer.periodMs = 70L;
+					self.timer.loops = true;
+					self.timer.onEnter = true;
+					self.timer.delayMs = 70L;
 				}
 				if (GameState.loadStep == 9) {
 					self.scene.setFrame(0, new LanguageScreen(), self.timer);
@@ -403,15 +403,15 @@ extends GameCanvasLoop {
 		}
 		// Each sound slot is set up once; later calls skip slots that are already present.
 		if (!this.player.hasPressed(0)) {
-			this.player.handlePointer(0, 3072, -1);
+			this.player.interactAt(0, 3072, -1);
 		}
 		if (!this.player.hasPressed(2)) {
-			this.player.handlePointer(2, 3073, 1);
+			this.player.interactAt(2, 3073, 1);
 		}
 		if (!this.player.hasPressed(1)) {
-			this.player.handlePointer(1, 3074, 1);
+			this.player.interactAt(1, 3074, 1);
 		}
-		ImageLoader.flushCache();
+		ImageLoader.release();
 	}
 
 	public final void playEffect(byte key) {
@@ -422,7 +422,7 @@ extends GameCanvasLoop {
 			// A new effect is not played while slot 0 is held.
 			if (!this.player.isHeld(0)) {
 				this.player.setEnabled(true);
-				this.player.handleKey(key);
+				this.player.raiseKey(key);
 				this.player.reset();
 			}
 		}

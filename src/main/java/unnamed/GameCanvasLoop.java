@@ -549,8 +549,12 @@ public final void requestRedraw() {
 	redrawRequested = true;
 }
 
-/** Drawing happens in run(). */
+/**
+ * Drawing happens in run(); a repaint by the host shows the off-screen buffer, which is how
+ * flushGraphics() reaches the screen on hosts that flush through paint.
+ */
 public final void paint(Graphics g) {
+	super.paint(g);
 }
 
 /** Sets the screen size and the drawing offsets. */

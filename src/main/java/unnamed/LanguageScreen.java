@@ -26,10 +26,10 @@ public final class LanguageScreen extends Actor {
 
 	public LanguageScreen() {
 		super();
-		Flags.frameLimit = true;
-		Flags.frameDelay = 70L;
+		timer.loops = true;
+		timer.delayMs = 70L;
 		elapsed = 0;
-		ui = (GameState) Actor.current;
+		ui = (GameState) Actor.gameState;
         theme = GameCanvas2.instance;
 
 		// The label and hint tables are static and built once, so later instances reuse them in
@@ -76,7 +76,7 @@ public final class LanguageScreen extends Actor {
 			int sizeOfMapArray;
 			sizeOfMapArray = localeIndex(0);
 			GameState.language = sizeOfMapArray;
-			GameCanvas2.sleepMs(GameState.language);
+			GameCanvas2.loadStrings(GameState.language);
 			phase = 1;
 			return;
 		}
@@ -135,14 +135,14 @@ public final class LanguageScreen extends Actor {
 		ImageLoader.release();
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		int y;
 		switch (phase) {
 			case 0:
 				y = 0;
 				// Tiles the background in columns from the top-left; y is reset for each column.
-				for (int t = 0; t < GameState.width; t += tileW) {
-					for (; y < GameState.height; y += tileH)
+				for (int t = 0; t < GameState.screenWidth; t += tileW) {
+					for (; y < GameState.screenHeight; y += tileH)
 						g.drawImage(tileImage, t, y, 0x14);
 					y = 0;
 				}
@@ -153,7 +153,7 @@ public final class LanguageScreen extends Actor {
 				if (lineSpace % 2 != 0)
 					lineSpace++;
 
-				if (GameState.height > 220) {
+				if (GameState.screenHeight > 220) {
 					lineSpace >>= 1;
 				} else {
 					lineSpace >>= 2;
@@ -163,21 +163,21 @@ public final class LanguageScreen extends Actor {
 				lineSpace *= itemCount;
 				// Centres the whole menu block vertically; e.g. height 320, line height 16, 5
 				// items: spacing 8, block 120, top 100.
-				menuTop = (GameState.height >> 1) - (lineSpace >> 1);
+				menuTop = (GameState.screenHeight >> 1) - (lineSpace >> 1);
 
 				for (byte t = 0; t < itemCount; t++) {
 					if (t == selected)
-						theme.reader.setFont(GameCanvas2.tileSprites);
+						theme.reader.setGlyphs(GameCanvas2.tileSprites);
 					else
-						theme.reader.setFont(GameCanvas2.frameSprites);
+						theme.reader.setGlyphs(GameCanvas2.frameSprites);
 
-					theme.reader.drawString(g, langLabels[t], GameState.width >> 1, menuTop, 0x11);
+					theme.reader.drawString(g, langLabels[t], GameState.screenWidth >> 1, menuTop, 0x11);
 
 					menuTop += GameState.lineHeight + oldLineSpace;
 				}
 
-				theme.reader.setFont(GameCanvas2.frameSprites);
-				theme.reader.drawString(g, langHints[selected], 0x2, GameState.height, 0x24);
+				theme.reader.setGlyphs(GameCanvas2.frameSprites);
+				theme.reader.drawString(g, langHints[selected], 0x2, GameState.screenHeight, 0x24);
 
 				break;
 			case 1:
@@ -194,8 +194,8 @@ public final class LanguageScreen extends Actor {
 					loadImages(false);
 				} else {
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, GameState.width, GameState.height);
-					g.drawImage(splashImage, GameState.width >> 1, GameState.height >> 1, 0x3);
+					g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+					g.drawImage(splashImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0x3);
 				}
 				break;
 			case 2:
@@ -210,36 +210,36 @@ public final class LanguageScreen extends Actor {
 					loadImages(false);
 				} else {
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, GameState.width, GameState.height);
-					g.drawImage(splashImage, GameState.width >> 1, GameState.height >> 1, 0x3);
+					g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+					g.drawImage(splashImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0x3);
 				}
 				break;
 			case 4:
 				y = 0;
-				for (int t = 0; t < GameState.width; t += tileW) {
-					for (; y < GameState.height; y += tileH)
+				for (int t = 0; t < GameState.screenWidth; t += tileW) {
+					for (; y < GameState.screenHeight; y += tileH)
 						g.drawImage(tileImage, t, y, 0x14);
 					y = 0;
 				}
 
-				theme.reader.setFont(GameCanvas2.frameSprites);
-				theme.reader.drawString(g, GameCanvas2.strings.get(0), GameState.width >> 1, (GameState.height >> 1) - GameState.lineHeight, 0x11);
+				theme.reader.setGlyphs(GameCanvas2.frameSprites);
+				theme.reader.drawString(g, GameCanvas2.strings.getString(0), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 0x11);
 
 				ui.drawSoftKeys(1, 2, g);
 				break;
 			case 3:
 				g.setColor(0xEF<<16 | 0xEF<<8 | 0xF7);
-				g.fillRect(0, 0, GameState.width, GameState.height >> 1);
+				g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight >> 1);
 				g.setColor(0x9C<<16 | 0xB5<<8 | 0xD6);
-				g.fillRect(0, GameState.height >> 1, GameState.width, GameState.height >> 1);
-				g.drawImage(splashImage, GameState.width >> 1, GameState.height >> 1, 0x3);
-				theme.reader.setFont(GameCanvas2.frameSprites);
-				if (GameState.height <= 140) {
-					theme.reader.drawString(g, GameCanvas2.strings.get(37), GameState.width >> 1, GameState.height, 33);
-				} else if (GameState.height <= 208) {
-					theme.reader.drawString(g, GameCanvas2.strings.get(37), GameState.width >> 1, GameState.height - 4, 33);
+				g.fillRect(0, GameState.screenHeight >> 1, GameState.screenWidth, GameState.screenHeight >> 1);
+				g.drawImage(splashImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0x3);
+				theme.reader.setGlyphs(GameCanvas2.frameSprites);
+				if (GameState.screenHeight <= 140) {
+					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight, 33);
+				} else if (GameState.screenHeight <= 208) {
+					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - 4, 33);
 				} else {
-					theme.reader.drawString(g, GameCanvas2.strings.get(37), GameState.width >> 1, GameState.height - GameState.lineHeight, 33);
+					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - GameState.lineHeight, 33);
 				}
 				break;
 			default:
@@ -273,10 +273,10 @@ public final class LanguageScreen extends Actor {
 					case 21:
 					case 27:
 						// Select language
-						GameState.languageChoice = selected;
+						GameState.languageItem = selected;
 						int siixtynimcat = localeIndex(selected);
 						GameState.language = siixtynimcat;
-						GameCanvas2.sleepMs(GameState.language);
+						GameCanvas2.loadStrings(GameState.language);
 						phase = 1;
 						loadImages(false);
 						break;
@@ -287,7 +287,7 @@ public final class LanguageScreen extends Actor {
 			case 3:
 				switch (keyCode) {
 					case 21:
-						TouchEvent(1);
+						switchScreen(1);
 						break;
 					default:
 						break;
@@ -298,9 +298,9 @@ public final class LanguageScreen extends Actor {
 					// Both answers in phase 4 set the sound, choose the start screen and move to
 					// phase 3; only the first plays an effect.
 					case 27:
-						GameState.startScreen = 13;
-						GameCanvas2.soundEnabled = true;
-						GameCanvas2.applySound();
+						GameState.musicItem = 13;
+						GameCanvas2.active = true;
+						GameCanvas2.saveState();
 						elapsed = 0;
 						phase = 3;
 						onVisibilityChanged(false);
@@ -309,9 +309,9 @@ public final class LanguageScreen extends Actor {
 						theme.playEffect((byte) 0);
 						break;
 					case 29:
-						GameCanvas2.soundEnabled = false;
-						GameState.startScreen = 14;
-						GameCanvas2.applySound();
+						GameCanvas2.active = false;
+						GameState.musicItem = 14;
+						GameCanvas2.saveState();
 						elapsed = 0;
 						phase = 3;
 						onVisibilityChanged(false);

@@ -362,8 +362,8 @@ public final class MenuRenderer {
     }
 
     public final boolean hasLabel(int rowIndex) {
-        // A row has a label if either the selected item or the row fallback is not -1.
-        if (items[rows[rowIndex].selected].primaryValue == -1 && rows[rowIndex].fallbackValue == -1) {
+        // A row has a label if either the selected item's target row or the row fallback is not -1.
+        if (items[rows[rowIndex].selected].secondaryValue == -1 && rows[rowIndex].fallbackValue == -1) {
             return false;
         }
         return true;
@@ -377,8 +377,8 @@ public final class MenuRenderer {
     }
 
     public final int getPrimaryValue(int rowIndex) {
-        if (items[rows[rowIndex].selected].primaryValue != -1) {
-            return items[rows[rowIndex].selected].primaryValue;
+        if (items[rows[rowIndex].selected].secondaryValue != -1) {
+            return items[rows[rowIndex].selected].secondaryValue;
         }
         if (rows[rowIndex].fallbackValue != -1) {
             return rows[rowIndex].fallbackValue;
@@ -416,7 +416,7 @@ public final class MenuRenderer {
             scrollOffsetY = 0;
         }
         loadBackground();
-        ImageLoader.flush();
+        ImageLoader.release();
     }
 
     public static void releaseImages() {
@@ -426,7 +426,7 @@ public final class MenuRenderer {
     }
 
     public static void loadBackground() {
-        if (PuzzleCanvas.g_bSoundOn) {
+        if (PuzzleCanvas.soundOn) {
             cacheImage = ImageLoader.load(4096);
         } else {
             cacheImage = ImageLoader.load(5125);
@@ -461,14 +461,14 @@ public final class MenuRenderer {
                 theme.reader.setGlyphs(GameCanvas2.frameSprites);
                 theme.reader.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + theme.levelLoader.textPad, layout.offsetY, 20);
             }
-            theme.levelLoader.drawLevel(graphics, layout.offsetY + (GameState.itemHeight << 1));
+            theme.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex == 7 || rowIndex == 10) {
             theme.reader.setGlyphs(GameCanvas2.frameSprites);
             GameCanvas2.levelData.draw(graphics, 0, hintY, 17);
         } else {
             int drawLimit = shownCount;
-            GameState.focusIndex = rows[rowIndex].selected;
+            GameState.savedSelection = rows[rowIndex].selected;
             if (items[0].primaryValue == -2) {
                 drawLimit = 0;
             }
@@ -490,7 +490,7 @@ public final class MenuRenderer {
                 }
             }
         }
-        owner.drawHint(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
+        owner.drawSoftKeys(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
     }
 
     public final void paintCompact(Graphics graphics, int rowIndex) {
@@ -504,7 +504,7 @@ public final class MenuRenderer {
                 theme.reader.setGlyphs(GameCanvas2.frameSprites);
                 theme.reader.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + theme.levelLoader.textPad, layout.offsetY, 20);
             }
-            theme.levelLoader.drawLevel(graphics, layout.offsetY + (GameState.itemHeight << 1));
+            theme.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex != 4 && rowIndex != 3) {
             int drawLimit = shownCount;
@@ -529,6 +529,6 @@ public final class MenuRenderer {
             theme.reader.setGlyphs(GameCanvas2.frameSprites);
             GameCanvas2.levelData.draw(graphics, 0, hintY, 17);
         }
-        owner.drawHint(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
+        owner.drawSoftKeys(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
     }
 }

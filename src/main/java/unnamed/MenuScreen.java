@@ -36,10 +36,10 @@ public final class MenuScreen extends Actor {
         public MenuScreen (){
         	
         	this.keyHistory = new int[this.keyCodes.length];
-        	game = (GameState) Actor.game;
+        	game = (GameState) Actor.gameState;
         	
-        	listener.frameDelay = 70;
-        	listener.autoRedraw = true;
+        	timer.delayMs = 70;
+        	timer.loops = true;
         	
         	this.panel = GameCanvas2.instance;
         	
@@ -151,19 +151,19 @@ public final class MenuScreen extends Actor {
                         case 1:                        
                         	
                         	if (previousState == 0){
-                        	this.panel.isVibrating();
+                        	this.panel.stopPlayer();
                         	}
                         	
                         	// With a null value here a fourth entry, code 21, is added after the
                         	// three toggle entries.
-                        	if (NintaiiMIDlet.a==null){
+                        	if (NintaiiMIDlet.presetLanguage==null){
                             numItems = 4;
                             subCodes = new int[ numItems ];
                             subFlags = new int[ numItems  ];
                             
                             subCodes[ 0 ] = GameState.musicItem;
                             subCodes[ 1 ] = GameState.vibrateItem;
-                            subCodes[ 2 ] = GameState.soundItem;
+                            subCodes[ 2 ] = GameState.soundItemId;
                             subCodes[ 3 ] = 21;
                             
                             subFlags[ 0 ] = 1;
@@ -178,7 +178,7 @@ public final class MenuScreen extends Actor {
                         		
                         		subCodes = new int[] {GameState.musicItem,
             	          		                    GameState.vibrateItem,
-            	          		                    GameState.soundItem};
+            	          		                    GameState.soundItemId};
             
 	        					        subFlags = new int[] {1,1,1};
 	        					        numItems = subCodes.length;
@@ -192,7 +192,7 @@ public final class MenuScreen extends Actor {
                         break;
 
                         case 2:
-                        	this.panel.isVibrating();
+                        	this.panel.stopPlayer();
                             numItems = 3;
                             subCodes = new int[ numItems ];
                             subFlags = new int[ numItems  ];
@@ -210,39 +210,39 @@ public final class MenuScreen extends Actor {
 
                         case 3:
                         	
-                        	this.panel.isVibrating();
+                        	this.panel.stopPlayer();
                             // Number of text rows that fit inside the menu area without the top
                             // and bottom margins; passed to setTitle as the visible row count.
-                            int tY = (this.menu.layout.height - (GameState.margin << 1)) / GameState.rowHeight;
+                            int tY = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
                             
-                            this.panel.levelLoader.setTitle(27, tY );
+                            this.panel.levelLoader.setTextId(27, tY );
                             this.menu.setRow(newState,null,null,22,0,-1,2,-1,4);
                             
                             break;
 
                         case 4:
                         	
-                        	this.panel.isVibrating();
+                        	this.panel.stopPlayer();
                         	
-                            int tY_temp = (this.menu.layout.height - (GameState.margin << 1)) / GameState.rowHeight;
+                            int tY_temp = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
-                            this.panel.levelLoader.setTitle(28, tY_temp );
+                            this.panel.levelLoader.setTextId(28, tY_temp );
                             this.menu.setRow(newState,null,null,23,0,-1,2,-1,4);
 
                             break;
                        
                         case 5:
                                                                      	
-                            int tY_temp5 = (this.menu.layout.height - (GameState.margin << 1)) / GameState.rowHeight;
+                            int tY_temp5 = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
-                             	panel.isVibrating();
+                             	panel.stopPlayer();
                             
                             
-                            String s = GameCanvas2.strings.get(31)+"\n"+  GameCanvas2.strings.get( 29 )+"\n"+GameCanvas2.strings.get( 30 );
+                            String s = GameCanvas2.strings.getString(31)+"\n"+  GameCanvas2.strings.getString( 29 )+"\n"+GameCanvas2.strings.getString( 30 );
                   
                             
-                            panel.levelLoader.setTitle(s, tY_temp5 );
+                            panel.levelLoader.setText(s, tY_temp5 );
                             this.menu.setRow(newState,null,null,24,0,-1,2,-1,4);
 
                          
@@ -250,19 +250,19 @@ public final class MenuScreen extends Actor {
 
                         case 6:
                                 
-                                this.panel.isVibrating();
+                                this.panel.stopPlayer();
                                 String title="";
                                 
-                                title = GameCanvas2.strings.get(32) +"\n";
+                                title = GameCanvas2.strings.getString(32) +"\n";
                                 title = title + ("Nintaii") +"\n";
-                                title = title + GameCanvas2.strings.get(33) +("1.0.3")+"\n";
-                                title = title + GameCanvas2.strings.get(34) + ("Example Studio")+"\n";
-                                title = title + GameCanvas2.strings.get(35);
+                                title = title + GameCanvas2.strings.getString(33) +("1.0.3")+"\n";
+                                title = title + GameCanvas2.strings.getString(34) + ("Example Studio")+"\n";
+                                title = title + GameCanvas2.strings.getString(35);
                 
-                                int tY_temp2 = (this.menu.layout.height - (GameState.margin<<1))/GameState.rowHeight ;
+                                int tY_temp2 = (this.menu.layout.frame - (GameState.margin<<1))/GameState.lineHeight ;
                                 
                               
-                                panel.levelLoader.setTitle(title, tY_temp2 );
+                                panel.levelLoader.setText(title, tY_temp2 );
                                 this.menu.setRow(newState,null,null,11,0,-1,0,-1,4);
                           
                             break;
@@ -272,11 +272,11 @@ public final class MenuScreen extends Actor {
                         
                         case 7:
                         
-                        		this.panel.isVibrating();
+                        		this.panel.stopPlayer();
                         		
                         		// Wraps the confirm text to measure its height, then centres it in
                         		// the space below the cursor.
-                        		GameCanvas2.levelData.wrap(this.panel.reader,  GameCanvas2.strings.get(36), GameState.screenWidth );
+                        		GameCanvas2.levelData.wrap(this.panel.reader,  GameCanvas2.strings.getString(36), GameState.screenWidth );
                                 
                                 int lineHeight = GameCanvas2.levelData.getHeight();
                                 
@@ -293,7 +293,7 @@ public final class MenuScreen extends Actor {
 
                         case 8:
 
-                        		this.panel.isVibrating();
+                        		this.panel.stopPlayer();
   							
                         	// Levels 0..maxLevel are shown two per row; an odd level count needs
                         	// one extra half-filled row.
@@ -307,12 +307,12 @@ public final class MenuScreen extends Actor {
                                
                         	// One entry per available locale, in list order; a locale not listed
                         	// below keeps code 0.
-                        	int[] codes = new int[NintaiiMIDlet.b.size()];
+                        	int[] codes = new int[NintaiiMIDlet.locales.size()];
                         	
                             
                           	for( int i = 0; i < codes.length; i++ ) {
                 			
-                          		String lang = (String)NintaiiMIDlet.b.elementAt(i);
+                          		String lang = (String)NintaiiMIDlet.locales.elementAt(i);
                 			
                 			
                           		if( lang.equals("en-GB") ) {
@@ -334,7 +334,7 @@ public final class MenuScreen extends Actor {
                           	
                             // Sets the cursor of the current row before the switch, so it starts
                             // on the active language.
-                            this.menu.rows[ currentState ].value = GameState.languageItem;
+                            this.menu.rows[ currentState ].selected = GameState.languageItem;
                             
                             numItems = codes.length;
                             
@@ -347,8 +347,8 @@ public final class MenuScreen extends Actor {
                             
                         case 10:
                         	
-                        	this.panel.isVibrating();
-                      GameCanvas2.levelData.wrap(this.panel.reader, GameCanvas2.strings.get(49) , GameState.screenWidth );
+                        	this.panel.stopPlayer();
+                      GameCanvas2.levelData.wrap(this.panel.reader, GameCanvas2.strings.getString(49) , GameState.screenWidth );
                             
                             int lh = GameCanvas2.levelData.getHeight();
                             
@@ -375,24 +375,24 @@ public final class MenuScreen extends Actor {
                         
                                              
                         // Codes -1 and -2 are skipped as non-actionable entries.
-                        if (menu.items[ menu.rows[currentState].value ].code != -1 && menu.items[ menu.rows[currentState].value ].code != -2) {
+                        if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2) {
                         	
-                        	  if (menu.items[menu.rows[currentState].value].code == 6) {
-                        		  this.panel.isVibrating();
+                        	  if (menu.items[menu.rows[currentState].selected].primaryValue == 6) {
+                        		  this.panel.stopPlayer();
                         		  resetNeeded = true;
                         	   		
                         	      // Code 6 starts play: switches screen and asks the game loop to
                         	      // leave the menu.
-                        	      Actor.setScreen(2);
-                        	      GameState.gamePhase = 0;
+                        	      Actor.switchScreen(2);
+                        	      GameState.loadStep = 0;
                         	      	
-                        	        this.game.exitRequested = true; 
+                        	        this.game.splashing = true; 
                         	        
-                        	}else if (menu.items[menu.rows[currentState].value].code == 48){
+                        	}else if (menu.items[menu.rows[currentState].selected].primaryValue == 48){
                         		
                         		// Runs the help launcher on its own thread so the key handler
                         		// returns straight away.
-                        		Thread thread = new Thread( new HelpLauncher(this) );
+                        		Thread thread = new Thread( new StartTask(this) );
                         		thread.start();
                         		
                         	}       
@@ -401,19 +401,19 @@ public final class MenuScreen extends Actor {
                        
                 } else if ( currentState == 1 ) {
                 	
-                	if (menu.items[ menu.rows[currentState].value ].code != -1 && menu.items[ menu.rows[currentState].value ].code != -2){
+                	if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2){
                 		
                 	// Each toggle writes the opposite item code back, so the entry shows the other
                 	// option next time.
-                	switch ( menu.items[ menu.rows[currentState].value ].code ) {
+                	switch ( menu.items[ menu.rows[currentState].selected ].primaryValue ) {
                 	
                 	     case 13:
                 	    	 	
                 	    	 	GameState.musicItem = 14;
                 	    	 	
                 	    	 	GameCanvas2.active = false;
-                	    	 	GameCanvas2.getFontHolder();
-                	    	 	  this.panel.isVibrating();
+                	    	 	GameCanvas2.saveState();
+                	    	 	  this.panel.stopPlayer();
           
                 	        break;
                 	    	 
@@ -422,10 +422,10 @@ public final class MenuScreen extends Actor {
                 	    	 	GameState.musicItem = 13;
                 	    	 	
                 	    	 	GameCanvas2.active = true;
-                	    	    GameCanvas2.getFontHolder();
+                	    	    GameCanvas2.saveState();
                 	    	 	
                 	    	    
-                	    	    this.panel.isVibrating();
+                	    	    this.panel.stopPlayer();
                 	    	    this.panel.playEffect((byte)1);
                 	    	    
                 	        break;
@@ -435,7 +435,7 @@ public final class MenuScreen extends Actor {
             	    	 		GameState.vibrateItem = 18;
             	    	 		
             	    		 	GameCanvas2.saveDirty = false;
-            	    		 	GameCanvas2.getFontHolder();
+            	    		 	GameCanvas2.saveState();
             	    		 	
                  	    	 	
             	    		 	 ((GameCanvasLoop)panel).setVibrationEnabled( false );
@@ -446,19 +446,19 @@ public final class MenuScreen extends Actor {
                  	     	
                  	     		GameState.vibrateItem = 17;
                  	    		 	GameCanvas2.saveDirty = true;
-                 	    		 	GameCanvas2.getFontHolder();
+                 	    		 	GameCanvas2.saveState();
                  	    		 	
                  	    		 	   ((GameCanvasLoop)panel).setVibrationEnabled( true );
                  	    		        
-                 	    		   ((GameCanvasLoop)panel).vibrate2(500);
+                 	    		   ((GameCanvasLoop)panel).vibrate(500);
                  	    		       
                  	        break;
                  	        
                  	     case 19:
                  	    	 
                  	    		 	PuzzleCanvas.soundOn = true;
-                 	    		 	GameState.soundItem = 20;
-                 	    		 	GameCanvas2.getFontHolder();
+                 	    		 	GameState.soundItemId = 20;
+                 	    		 	GameCanvas2.saveState();
                  	    		 	
                  	    		 	MenuRenderer.loadBackground();
                  	    		 
@@ -467,8 +467,8 @@ public final class MenuScreen extends Actor {
                  	     case 20:
             	    	 	
             	    		PuzzleCanvas.soundOn = false;
-        	    		 	GameState.soundItem = 19;
-        	    		 	GameCanvas2.getFontHolder();
+        	    		 	GameState.soundItemId = 19;
+        	    		 	GameCanvas2.saveState();
         	    		 	
         	    		 	
         	    		 	MenuRenderer.loadBackground();
@@ -481,10 +481,10 @@ public final class MenuScreen extends Actor {
                 }
 
                 } else if ( currentState == 9 ) {
-                        GameState.languageItem = menu.rows[currentState].value;
+                        GameState.languageItem = menu.rows[currentState].selected;
                     
                     // localeId is set first and its value is also passed to sleepMs.
-                    GameCanvas2.sleepMs( GameState.localeId =  LanguageScreen.localeIndex( menu.rows[currentState].value  ) );
+                    GameCanvas2.loadStrings( GameState.language =  LanguageScreen.localeIndex( menu.rows[currentState].selected  ) );
 
                 } else if ( currentState == 10 ) {
                 	
@@ -494,7 +494,7 @@ public final class MenuScreen extends Actor {
                 } else if ( currentState == 7 ) {
                 		// Progress is saved before the application is destroyed.
                 		PuzzleCanvas.instance.saveProgress();
-                		GameCanvas2.getFontHolder();
+                		GameCanvas2.saveState();
                 		
                 		NintaiiMIDlet.a().destroyApp(false);
                 		
@@ -563,7 +563,7 @@ public final class MenuScreen extends Actor {
      	                    scrollOffset--;
      	                    if (scrollOffset < 0) scrollOffset = 0;
      	                } else if (currentState != 5 && currentState != 4 && currentState != 3 && currentState != 6) menu.movePrevious(currentState);
-	                	else panel.levelLoader.setScrolling(true);
+	                	else panel.levelLoader.scroll(true);
 	               
 	               break;
 	                
@@ -577,7 +577,7 @@ public final class MenuScreen extends Actor {
 	                        if (scrollOffset > totalRows - visibleRows) scrollOffset = totalRows - visibleRows;
 	                		}
 	                    } else if (currentState != 5 && currentState != 3 && currentState != 4 && currentState != 6) menu.moveNext(currentState);
-	                	else panel.levelLoader.setScrolling(false);
+	                	else panel.levelLoader.scroll(false);
 	                       
 	                       break;
 	                       
@@ -606,13 +606,13 @@ public final class MenuScreen extends Actor {
         }
 
         public final void onVisibilityChanged( boolean vis ) {
-                // Images are released when hidden and loaded again in onResumed.
+                // Images are released when hidden and loaded again in loadImages.
                 if ( !vis ) {
                         MenuRenderer.releaseImages();
                 }
         }
 
-        public final void onResumed( boolean first ) {
+        public final void loadImages( boolean first ) {
                 if( !first ) {
                 	
                 	// The first resume skips this setup; later ones reload images and return to
@@ -621,7 +621,7 @@ public final class MenuScreen extends Actor {
                 	
                 	MenuRenderer.loadImages();
                 	switchState( 0, false );
-                        this.menu.rows[0].value = GameState.savedSelection;
+                        this.menu.rows[0].selected = GameState.savedSelection;
                 }
         }
 
@@ -653,7 +653,7 @@ public final class MenuScreen extends Actor {
              
              
             
-             this.panel.reader.drawString(g, GameCanvas2.strings.get(41), (GameState.screenWidth >> 1), 0, Graphics.HCENTER|Graphics.TOP);
+             this.panel.reader.drawString(g, GameCanvas2.strings.getString(41), (GameState.screenWidth >> 1), 0, Graphics.HCENTER|Graphics.TOP);
             
             
             int firstColX,
@@ -703,10 +703,10 @@ public final class MenuScreen extends Actor {
                     {
                     	
                             if (PuzzleCanvas.levelSolved[colIndex])
-                                    g.drawImage(GameState.checkedIcon, firstColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(GameState.solvedBanner, firstColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
                                     
                             else
-                            	g.drawImage(GameState.uncheckedIcon, firstColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
+                            	g.drawImage(GameState.unsolvedBanner, firstColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
                           
                             // Render name only (trim move count)
                             String fullName = PuzzleBoard.titles[colIndex];
@@ -723,9 +723,9 @@ public final class MenuScreen extends Actor {
 
                     if (colIndex <= PuzzleBoard.maxLevel){
                             if (PuzzleCanvas.levelSolved[colIndex])
-                                    g.drawImage(GameState.checkedIcon, secondColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(GameState.solvedBanner, secondColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
                             else
-                            	g.drawImage(GameState.uncheckedIcon, secondColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
+                            	g.drawImage(GameState.unsolvedBanner, secondColX + 2, yPos + imageYOffset, Graphics.TOP | Graphics.LEFT);
                     
                             // Render name only (trim move count)
                             String fullName = PuzzleBoard.titles[colIndex];
@@ -769,7 +769,7 @@ public final class MenuScreen extends Actor {
             // Must come after the arrows so the cursor and later drawing are not clipped.
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // restore full clip
 			
-			this.game.drawCursor(this.menu.rows[8].slotX, this.menu.rows[8].slotY, g);
+			this.game.drawSoftKeys(this.menu.rows[8].hintId, this.menu.rows[8].hintFlags, g);
 			
 		}else{
 			

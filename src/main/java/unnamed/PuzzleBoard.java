@@ -38,11 +38,11 @@ public final class PuzzleBoard {
 	"Yuukan (Bravery)","Ookami (Wolf)","Yuuki (Courage)","Yokubou (Desire)","Niji (Rainbow)","Yume (Dream)","Jounetsu (Passion)",
 	"Eien (Eternity)","Jiyuu (Freedom)","Seikou (Success)","Yuujou (Friendship)","Kiseki (Miracle)","Chinmoku (Silence)","Koufuku (Happiness)",
 	"Kibou (Hope)","Risou (Ideal)","Gensou (Illusion)","Yabou (Ambition)","Densetsu (Legend)","Ai (Love)","Tsuki (Moon)","Shizen (Nature)","Umi (Ocean)",
-	"Heiwa (Peace)","Chikara (Power)","Hokori (Pride)","Yakusoku (Promise)","Sonkei( Respect)","Himitsu (Secret)","Sora (Sky)","Hoshi (Star)","Uchuu (Universe)",
+	"Heiwa (Peace)","Chikara (Power)","Hokori (Pride)","Yakusoku (Promise)","Sonkei (Respect)","Himitsu (Secret)","Sora (Sky)","Hoshi (Star)","Uchuu (Universe)",
 	"Chie (Wisdom)","Tassei (Achievement)","Sonzai (Existence)","Bouken (Adventure)","Saisei (Rebirth)","Senzo (Ancestor)","Shoumei (Proof)","Geijutsu (Art)","Kizuna (Bond)",
 	"Souzou (Creation)","Unmei (Destiny)","Igen (Dignity)","Yuuga (Elegance)","Kankyou (Environment)","Bushi (Warrior)","Kenshin (Devotion)","Kandai (Generosity)","Kodoku (Solitude)",
 	"Eikou (Glory)","Gouka (Gorgeous)","Chouwa (Harmony)","Tomodachi (Friend)","Eiyuu (Hero)","Souzou (Imagination)","Shitto (Jealousy)","Jihi (Mercy)","Sekai (World)",
-	"Ongaku(Music)","Shinwa (Myth)","Wakusei (Planet)","Shi (Poem)","Sekinin (Responsibility)","Hanei (Prosperity)","Junsui (Pure)","Saisei (Rebirth)","Kanshou (Sentiment)",
+	"Ongaku (Music)","Shinwa (Myth)","Wakusei (Planet)","Shi (Poem)","Sekinin (Responsibility)","Hanei (Prosperity)","Junsui (Pure)","Saisei (Rebirth)","Kanshou (Sentiment)",
 	"Seijitsu (Sincerity)","Uta (Song)","Sainou (Talent)","Namida (Tear)","Shisou (Thought)","Tora (Tiger)","Shinrai (Trust)","Kudoku (Virtue)","Jouju (Accomplishment)",
 	"Seiki (Century)","Kenshin (Devotion)","Hakken (Discovery)","Doryoku (Effort)","Keiken (Experience)","Hanabi (Fireworks)","Mirai (Future)","Shumi (Hobby)","Shoujiki (Honesty)",
 	"Juuyou (Importance)","Dokuritsu (Independence)","Shazai (Apology)","Nintai (Patience)"};

@@ -84,8 +84,7 @@ public final class PuzzleCanvas extends Actor {
      */
     public PuzzleCanvas() {
         instance = this;
-        ScreenListener.ready = true;
-        host = (GameState) Actor.engine;
+        host = (GameState) Actor.gameState;
         game = GameCanvas2.instance;
         PuzzleBoard.maxLevel = 99;
         // One slot per level, indices 0 through maxLevel. With maxLevel 99 that is 100 entries,
@@ -113,18 +112,18 @@ public final class PuzzleCanvas extends Actor {
                 GameState.soundItemId = 19;
             }
             if (GameCanvas2.active) {
-                GameState.activeItemId = 13;
+                GameState.musicItem = 13;
             } else {
-                GameState.activeItemId = 14;
+                GameState.musicItem = 14;
             }
             if (GameCanvas2.saveDirty) {
-                GameState.saveItemId = 17;
+                GameState.vibrateItem = 17;
             } else {
-                GameState.saveItemId = 18;
+                GameState.vibrateItem = 18;
             }
         } else {
             GameCanvas2.saveDirty = true;
-            GameState.saveItemId = 17;
+            GameState.vibrateItem = 17;
         }
     }
 
@@ -141,7 +140,7 @@ public final class PuzzleCanvas extends Actor {
         this.menuIndex = menuIndex2;
         menu.visibleCount = 7;
         if (b) {
-            menu.rows[menuIndex2].resetSelection();
+            menu.rows[menuIndex2].reset();
         }
         menu.computeLayout(5);
         int[] items;
@@ -159,15 +158,15 @@ public final class PuzzleCanvas extends Actor {
             case 1: {
                 // When the locale is forced, the language entry (item 21) is left out of the
                 // options row.
-                if (NintaiiMIDlet.forcedLocale == null) {
-                    items = new int[] { GameState.activeItemId, GameState.saveItemId, GameState.soundItemId, 21 };
+                if (NintaiiMIDlet.presetLanguage == null) {
+                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.soundItemId, 21 };
                     extras = new int[] { 1, 1, 1, 8 };
                     n = items.length;
                     menu.setRow(menuIndex2, items, extras, -1, n, -1, 0, 3, 4);
                     menu.setRowItems(menuIndex2, items, n);
                     break;
                 } else {
-                    items = new int[] { GameState.activeItemId, GameState.saveItemId, GameState.soundItemId };
+                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.soundItemId };
                     extras = new int[] { 1, 1, 1 };
                     n = items.length;
                     menu.setRow(menuIndex2, items, extras, -1, n, -1, 0, 3, 4);
@@ -201,14 +200,14 @@ public final class PuzzleCanvas extends Actor {
                         items[i] = 45;
                     }
                 }
-                (menu.rows[this.menuIndex]).selection = GameState.localeCode;
+                (menu.rows[this.menuIndex]).selected = GameState.languageItem;
                 n = items.length;
                 menu.setRow(menuIndex2, items, null, -1, n, 1, 1, 3, 4);
                 menu.setRowItems(menuIndex2, items, n);
                 break;
             }
             case 3: {
-                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.get(38), GameState.screenWidth);
+                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.getString(38), GameState.screenWidth);
                 n = GameCanvas2.levelData.getHeight();
                 // Centres the wrapped message vertically in the space below the cursor area, after
                 // the bottom margin. For example, height 320 with cursor ending at 100, margin 10
@@ -219,7 +218,7 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 4: {
-                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.get(39), GameState.screenWidth);
+                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.getString(39), GameState.screenWidth);
                 n = GameCanvas2.levelData.getHeight();
                 final int n2 = GameState.screenHeight - (MenuRenderer.cursorY + MenuRenderer.cursorHeight + GameState.margin) - n >> 1;
                 MenuRenderer.hintY = MenuRenderer.cursorY + MenuRenderer.cursorHeight + n2;
@@ -229,20 +228,20 @@ public final class PuzzleCanvas extends Actor {
             case 5: {
                 // Number of text lines that fit inside the menu area once a margin is taken off
                 // the top and the bottom.
-                final int n3 = (menu.layout.height - (GameState.margin << 1)) / GameState.lineHeight;
+                final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                 game.levelLoader.setTextId(27, n3);
                 menu.setRow(menuIndex2, null, null, 22, 0, -1, 2, -1, 4);
                 break;
             }
             case 6: {
-                final int n3 = (menu.layout.height - (GameState.margin << 1)) / GameState.lineHeight;
+                final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                 game.levelLoader.setTextId(28, n3);
                 menu.setRow(menuIndex2, null, null, 23, 0, -1, 2, -1, 4);
                 break;
             }
             case 7: {
-                final int n3 = (menu.layout.height - (GameState.margin << 1)) / GameState.lineHeight;
-                final String s2 = String.valueOf(GameCanvas2.strings.get(31)) + "\n" + GameCanvas2.strings.get(29) + "\n" + GameCanvas2.strings.get(30);
+                final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
+                final String s2 = String.valueOf(GameCanvas2.strings.getString(31)) + "\n" + GameCanvas2.strings.getString(29) + "\n" + GameCanvas2.strings.getString(30);
                 game.levelLoader.setText(s2, n3);
                 menu.setRow(menuIndex2, null, null, 24, 0, -1, 2, -1, 4);
                 break;
@@ -252,10 +251,10 @@ public final class PuzzleCanvas extends Actor {
         }
     }
 
-    public final void onFocus(final boolean b) {
+    public final void onVisibilityChanged(final boolean b) {
     }
 
-    public final void onSelect(final boolean b) {
+    public final void loadImages(final boolean b) {
         // Focus gain opens the pause menu, but only while playing or scrolling, and only if the
         // menu is not already open.
         if (b && !PuzzleCanvas.menuActive) {
@@ -268,7 +267,7 @@ public final class PuzzleCanvas extends Actor {
                 // closes.
                 scrollLeft = (scrollRight = (scrollUp = (scrollDown = false)));
             }
-            (menu.rows[menuIndex]).selection = PuzzleCanvas.returnTo;
+            (menu.rows[menuIndex]).selected = PuzzleCanvas.returnTo;
             showMenu(0, true);
         }
     }
@@ -325,7 +324,7 @@ public final class PuzzleCanvas extends Actor {
                         player.finished = false;
                         if (GameCanvas2.saveDirty) {
                             ((GameCanvasLoop)game).setVibrationEnabled(true);
-                            ((GameCanvasLoop)game).vibrate2(750);
+                            ((GameCanvasLoop)game).vibrate(750);
                         }
                         saveProgress();
                         // Finishing the last level shows the ending only when every level is
@@ -469,8 +468,8 @@ public final class PuzzleCanvas extends Actor {
                 }
                 if (GameState.solvedBanner == null) {
                     GameState.solvedBanner = ImageLoader.load(8200);
-                    GameState.bannerWidth = GameState.solvedBanner.getWidth();
-                    GameState.bannerHeight = GameState.solvedBanner.getHeight();
+                    GameState.cellWidth = GameState.solvedBanner.getWidth();
+                    GameState.cellHeight = GameState.solvedBanner.getHeight();
                 }
                 if (GameState.unsolvedBanner == null) {
                     GameState.unsolvedBanner = ImageLoader.load(8202);
@@ -487,10 +486,10 @@ public final class PuzzleCanvas extends Actor {
                 if (bottomArrow == null) {
                     bottomArrow = ImageLoader.load(8195);
                 }
-                ImageLoader.finishLoading();
+                ImageLoader.release();
                 softTop = GameState.lineHeight << 1;
                 // softTop is two text lines of header. The banner is centred vertically inside it.
-                softY = softTop - GameState.bannerHeight >> 1;
+                softY = softTop - GameState.cellHeight >> 1;
             }
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -549,11 +548,11 @@ public final class PuzzleCanvas extends Actor {
             // Resets the clip so later drawing is not cut to the animation window.
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (animationDone) {
-                game.reader.setStyle(GameCanvas2.tileSprites);
+                game.reader.setGlyphs(GameCanvas2.tileSprites);
                 if (screenHeight >= 160) {
-                    game.reader.drawString(graphics, GameCanvas2.strings.get(37), GameState.screenWidth >> 1, screenHeight - GameState.margin, 33);
+                    game.reader.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - GameState.margin, 33);
                 } else {
-                    game.reader.drawString(graphics, GameCanvas2.strings.get(37), GameState.screenWidth >> 1, screenHeight - 2, 33);
+                    game.reader.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - 2, 33);
                 }
             }
         } else {
@@ -570,12 +569,12 @@ public final class PuzzleCanvas extends Actor {
                 graphics.drawImage(GameState.unsolvedBanner, 2, softY, 20);
             }
             if (this.screenWidth < 240) {
-                game.reader.setStyle(GameCanvas2.iconSprites);
-                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.get(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
+                game.reader.setGlyphs(GameCanvas2.iconSprites);
+                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
                 game.reader.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             } else {
-                game.reader.setStyle(GameCanvas2.iconSprites);
-                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.get(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
+                game.reader.setGlyphs(GameCanvas2.iconSprites);
+                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
                 game.reader.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             }
         }
@@ -602,7 +601,7 @@ public final class PuzzleCanvas extends Actor {
         if (state == 2) {
             graphics.setColor(6447714);
             GameCanvasLoop.fillRect(graphics, listTopY, screenWidth, listHeight);
-            game.reader.setStyle(GameCanvas2.iconSprites);
+            game.reader.setGlyphs(GameCanvas2.iconSprites);
             game.levelLoader.paint(graphics, listY);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             host.drawSoftKeys(5, -1, graphics);
@@ -622,7 +621,7 @@ public final class PuzzleCanvas extends Actor {
         if (themeImage == null) {
             // A themeIndex outside 0 to 4 leaves themeImage and menuRects unset. The later
             // menuRects access would then fail.
-            switch (GameState.themeIndex) {
+            switch (GameState.language) {
                 case 0: {
                     themeImage = ImageLoader.load(11266);
                     break;
@@ -658,7 +657,7 @@ public final class PuzzleCanvas extends Actor {
         }
         // Frame rectangles inside the theme image, per screen size and theme
         if (GameState.screenHeight > 220) {
-            switch (GameState.themeIndex) {
+            switch (GameState.language) {
                 case 0: {
                     menuRects = new int[][] { { 17, 0, 178, 25 }, { 11, 25, 191, 28 }, { 0, 53, 213, 32 }, { 0, 85, 213, 32 } };
                     break;
@@ -684,7 +683,7 @@ public final class PuzzleCanvas extends Actor {
                 }
             }
         } else if (GameState.screenHeight > 160) {
-            switch (GameState.themeIndex) {
+            switch (GameState.language) {
                 case 0: {
                     menuRects = new int[][] { { 17, 0, 132, 19 }, { 8, 19, 150, 21 }, { 0, 40, 167, 23 }, { 0, 63, 167, 23 } };
                     break;
@@ -710,7 +709,7 @@ public final class PuzzleCanvas extends Actor {
                 }
             }
         } else {
-            switch (GameState.themeIndex) {
+            switch (GameState.language) {
                 case 0: {
                     menuRects = new int[][] { { 18, 0, 88, 12 }, { 9, 12, 107, 17 }, { 0, 29, 125, 18 }, { 0, 47, 125, 18 } };
                     break;
@@ -740,7 +739,7 @@ public final class PuzzleCanvas extends Actor {
         // centred.
         menuRectHeight = menuRects[3][3];
         titleOffsetY = titleImage.getHeight() - menuRectHeight - 2;
-        ImageLoader.finishLoading();
+        ImageLoader.release();
     }
 
     /**
@@ -934,8 +933,8 @@ public final class PuzzleCanvas extends Actor {
                 // Ids -1 and -2 are skipped because they are not actionable entries. In row 0 only
                 // item 7, resume, is handled here. The other entries change rows through the label
                 // navigation below.
-                if (menu.items[(menu.rows[menuIndex]).selection].id != -1 && menu.items[(menu.rows[menuIndex]).selection].id != -2) {
-                    switch (menu.items[(menu.rows[menuIndex]).selection].id) {
+                if (menu.items[(menu.rows[menuIndex]).selected].primaryValue != -1 && menu.items[(menu.rows[menuIndex]).selected].primaryValue != -2) {
+                    switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
                         case 7: {
                             PuzzleCanvas.menuActive = false;
                             Sprites.selectTheme(PuzzleCanvas.soundOn, levelIndex % 6);
@@ -949,52 +948,52 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 1: {
-                if (menu.items[(menu.rows[menuIndex]).selection].id != -1 && menu.items[(menu.rows[menuIndex]).selection].id != -2) {
-                    switch (menu.items[(menu.rows[menuIndex]).selection].id) {
+                if (menu.items[(menu.rows[menuIndex]).selected].primaryValue != -1 && menu.items[(menu.rows[menuIndex]).selected].primaryValue != -2) {
+                    switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
                         case 19: {
                             PuzzleCanvas.soundOn = true;
                             GameState.soundItemId = 20;
                             // Each toggle swaps the shown item id to the opposite label right
                             // away, so the row reflects the new setting.
-                            GameCanvas2.getFontHolder();
+                            GameCanvas2.saveState();
                             MenuRenderer.loadBackground();
                             break;
                         }
                         case 20: {
                             PuzzleCanvas.soundOn = false;
                             GameState.soundItemId = 19;
-                            GameCanvas2.getFontHolder();
+                            GameCanvas2.saveState();
                             MenuRenderer.loadBackground();
                             break;
                         }
                         case 13: {
-                            GameState.activeItemId = 14;
+                            GameState.musicItem = 14;
                             GameCanvas2.active = false;
-                            GameCanvas2.getFontHolder();
-                            game.stopPlayback();
+                            GameCanvas2.saveState();
+                            game.stopPlayer();
                             break;
                         }
                         case 14: {
-                            GameState.activeItemId = 13;
+                            GameState.musicItem = 13;
                             GameCanvas2.active = true;
-                            GameCanvas2.getFontHolder();
-                            game.stopPlayback();
+                            GameCanvas2.saveState();
+                            game.stopPlayer();
                             game.playEffect((byte)1);
                             break;
                         }
                         case 17: {
-                            GameState.saveItemId = 18;
+                            GameState.vibrateItem = 18;
                             GameCanvas2.saveDirty = false;
-                            GameCanvas2.getFontHolder();
+                            GameCanvas2.saveState();
                             ((GameCanvasLoop)game).setVibrationEnabled(false);
                             break;
                         }
                         case 18: {
-                            GameState.saveItemId = 17;
+                            GameState.vibrateItem = 17;
                             GameCanvas2.saveDirty = true;
-                            GameCanvas2.getFontHolder();
+                            GameCanvas2.saveState();
                             ((GameCanvasLoop)game).setVibrationEnabled(true);
-                            ((GameCanvasLoop)game).vibrate2(500);
+                            ((GameCanvasLoop)game).vibrate(500);
                             break;
                         }
                     }
@@ -1014,10 +1013,10 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 8: {
-                GameState.localeCode = (menu.rows[menuIndex]).selection;
-                GameState.themeIndex = LanguageScreen.localeIndex((menu.rows[menuIndex]).selection);
+                GameState.languageItem = (menu.rows[menuIndex]).selected;
+                GameState.language = LanguageScreen.localeIndex((menu.rows[menuIndex]).selected);
                 // This is passed the new theme index, which comes from the selected locale.
-                GameCanvas2.sleepMs(GameState.themeIndex);
+                GameCanvas2.loadStrings(GameState.language);
                 break;
             }
         }
@@ -1036,7 +1035,7 @@ public final class PuzzleCanvas extends Actor {
         }
     }
 
-    protected final void keyPressed(final int n) {
+    protected final void handleKey(final int n) {
         if (PuzzleCanvas.menuActive) {
             switch (n) {
                 case 1:
@@ -1203,7 +1202,7 @@ public final class PuzzleCanvas extends Actor {
             case 16: {
                 // Marks every level solved and starts the completion sequence. If this is the last
                 // level, the ending follows.
-                if (GameState.cheatEnabled) {
+                if (GameState.cheatUnlocked) {
                     PuzzleCanvas.levelSolved[levelIndex] = true;
                     player.finished = true;
                     player.stepCounter = 0;
@@ -1301,17 +1300,17 @@ public final class PuzzleCanvas extends Actor {
         // from the top and scrolls. Shorter text is centred, with one line of padding above and
         // below.
         if (levelIndex == 0) {
-            game.reader.setStyle(GameCanvas2.iconSprites);
-            final String s = String.valueOf(GameCanvas2.strings.get(31)) + GameCanvas2.strings.get(29);
+            game.reader.setGlyphs(GameCanvas2.iconSprites);
+            final String s = String.valueOf(GameCanvas2.strings.getString(31)) + GameCanvas2.strings.getString(29);
             final int n2 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
             game.levelLoader.setText(s, n2);
-            if (game.levelLoader.layout.lineCount() > n2) {
+            if (game.levelLoader.layout.getLineCount() > n2) {
                 listY = GameState.margin * 3;
                 listTopY = listY - GameState.lineHeight;
                 listHeight = GameState.screenHeight - GameState.margin * 6 + (GameState.lineHeight << 1);
             } else {
                 final int n3 = GameState.screenHeight - GameState.margin * 6;
-                final int a = game.levelLoader.layout.height();
+                final int a = game.levelLoader.layout.getHeight();
                 listY = GameState.margin * 3 + (n3 - a >> 1);
                 listTopY = listY - GameState.lineHeight;
                 listHeight = a + (GameState.lineHeight << 1);
@@ -1320,17 +1319,17 @@ public final class PuzzleCanvas extends Actor {
             return;
         }
         if (levelIndex == 1) {
-            game.reader.setStyle(GameCanvas2.iconSprites);
-            final String a2 = GameCanvas2.strings.get(42);
+            game.reader.setGlyphs(GameCanvas2.iconSprites);
+            final String a2 = GameCanvas2.strings.getString(42);
             final int n4 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
             game.levelLoader.setText(a2, n4);
-            if (game.levelLoader.layout.lineCount() > n4) {
+            if (game.levelLoader.layout.getLineCount() > n4) {
                 listY = GameState.margin * 3;
                 listTopY = listY - GameState.lineHeight;
                 listHeight = GameState.screenHeight - GameState.margin * 6 + (GameState.lineHeight << 1);
             } else {
                 final int n5 = GameState.screenHeight - GameState.margin * 6;
-                final int a3 = game.levelLoader.layout.height();
+                final int a3 = game.levelLoader.layout.getHeight();
                 listY = GameState.margin * 3 + (n5 - a3 >> 1);
                 listTopY = listY - GameState.lineHeight;
                 listHeight = a3 + (GameState.lineHeight << 1);

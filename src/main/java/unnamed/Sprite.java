@@ -55,7 +55,7 @@ public class Sprite extends Entity {
 	 * Every sprite in the array shares one image, given by its id.
 	 */
 	static void setImage(Sprite[] sprites, int imageId) {
-		Image image = ImageLoader.getImage(imageId);
+		Image image = ImageLoader.load(imageId);
 		for (int index = 0; index < sprites.length; ++index) {
 			sprites[index].image = image;
 		}

@@ -83,7 +83,7 @@ public final class TextLayout {
 				// draw nothing.
 				if ((lineLen = lineOffsets[lineIndex + 1]) > 0){
 					//draw this line
-					CharFont.loadChars(text, lineStart, lineLen);
+					CharFont.copyToBuffer(text, lineStart, lineLen);
 					font.drawChars(canvas, CharFont.charBuffer, 0, lineLen, x, y, anchor);
 				}
 				
@@ -149,7 +149,7 @@ public final class TextLayout {
                         break;
                     }
                     
-                    CharFont.ensureCapacity(1);
+                    CharFont.ensureCharBuffer(1);
                     CharFont.charBuffer[0] = currentChar;
                     charWidth = font.measureWidth(CharFont.charBuffer, 0, 1);
                     if (currentWidth + charWidth > width){

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of Sprite.
+ */
+abstract class Entity {
+}

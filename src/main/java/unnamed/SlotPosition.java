@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class SlotPosition {
+	public int x, y;
+}
