@@ -65,8 +65,6 @@ public class NintaiiMIDlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		if (canvas != null) {
 			canvas.postEvent(3);
-		} else {
-			notifyDestroyed();
 		}
 	}
 }
