@@ -54,11 +54,19 @@ public class NintaiiMIDlet extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas2(this);
+			Display.getDisplay(this).setCurrent(canvas);
+		} else {
+			// The host resumes a paused MIDlet through startApp. The canvas is still current:
+			// setting it again makes MicroEmulator hide it after showing it.
+			canvas.postEvent(2);
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
+	/** The host's pause reaches the game as the canvas's pause event. */
 	protected void pauseApp() {
+		if (canvas != null) {
+			canvas.postEvent(1);
+		}
 	}
 
 	/** Ends the game through the canvas's exit path, which notifies the host once. */

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -54,6 +55,15 @@ final class GameHost {
 		pause(120);
 		GameCanvas2.instance.keyReleased(keyCode);
 		pause(120);
+	}
+
+	/** Pauses the game, or resumes it, the way the host does when its window is minimised and restored. */
+	static void hostPauses(boolean pause) throws Exception {
+		if (pause) {
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+		} else {
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();
+		}
 	}
 
 	static void pause(long millis) {

@@ -189,10 +189,10 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void f_aPauseByThePlatformDuringPlayOpensThePauseMenu() {
-		GameCanvas2.instance.hideNotify();
+	public void f_aPauseByThePlatformDuringPlayOpensThePauseMenu() throws Exception {
+		hostPauses(true);
 		pause(300);
-		GameCanvas2.instance.showNotify();
+		hostPauses(false);
 		waitFor("the pause menu", () -> menuActive());
 		press(DOWN);
 		press(DOWN);
