@@ -483,7 +483,7 @@ public final class MenuScreen extends Actor {
                 } else if ( currentState == 9 ) {
                         GameState.languageItem = menu.rows[currentState].selected;
                     
-                    // localeId is set first and its value is also passed to sleepMs.
+                    // GameState.language is set first and its value is also passed to GameCanvas2.loadStrings.
                     GameCanvas2.loadStrings( GameState.language =  LanguageScreen.localeIndex( menu.rows[currentState].selected  ) );
 
                 } else if ( currentState == 10 ) {

@@ -619,7 +619,7 @@ public final class PuzzleCanvas extends Actor {
             mapBackground = ImageLoader.load(11265);
         }
         if (themeImage == null) {
-            // A themeIndex outside 0 to 4 leaves themeImage and menuRects unset. The later
+            // A GameState.language outside 0 to 4 leaves themeImage and menuRects unset. The later
             // menuRects access would then fail.
             switch (GameState.language) {
                 case 0: {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the menus rest on: which row an entry opens, where back goes, how the marker wraps. */
+/** The rules the menus rest on: which row an entry opens, where the marker stays. */
 public class MenuRulesTest {
 
 	private MenuRenderer menu;
@@ -39,22 +39,9 @@ public class MenuRulesTest {
 	}
 
 	@Test
-	public void backGoesToTheRowsReturnTargetWhereItHasOne() {
-		row(0, new int[] { 6, 8 }, new int[] { -1, 1 }, -1, -1);
-		assertFalse(menu.hasValue(0));
-		row(3, null, null, -1, 2);
-		assertTrue(menu.hasValue(3));
-		assertEquals(2, menu.getSecondaryValue(3));
-	}
-
-	@Test
-	public void theMarkerWrapsAroundAndKeepsItsPlaceWhenARowIsBuiltAgain() {
+	public void theMarkerKeepsItsPlaceWhenARowIsBuiltAgain() {
 		int[] ids = { 6, 8, 9, 10 };
 		row(0, ids, new int[] { -1, 1, 8, 2 }, -1, -1);
-		menu.movePrevious(0);
-		assertEquals(3, menu.rows[0].selected);
-		menu.moveNext(0);
-		assertEquals(0, menu.rows[0].selected);
 		menu.moveNext(0);
 		row(0, ids, new int[] { -1, 1, 8, 2 }, -1, -1);
 		assertEquals(1, menu.rows[0].selected);

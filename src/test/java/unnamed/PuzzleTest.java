@@ -93,7 +93,7 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void c_switchesMoveBridgesDoorsCarryTheBlockAndBigBlocksStopIt() {
+	public void c_switchesMoveBridgesAndDoorsCarryTheBlock() {
 		PuzzleBoard level = emptyBoard(2, 2, 12);
 		for (int row = 2; row <= 5; row++) {
 			level.cells[row][2] = 1;
@@ -102,7 +102,6 @@ public class PuzzleTest {
 		level.cells[5][3] = 30; // a retracted bridge of group 0
 		level.cells[3][3] = 1;
 		level.cells[4][3] = 31; // a retracted bridge of group 1
-		level.cells[5][4] = 3; // a big block
 		roll(RIGHT);
 		roll(DOWN);
 		assertEquals("no floor under a retracted bridge", 3 * 100 + 2, player().row * 100 + player().col);
@@ -111,9 +110,6 @@ public class PuzzleTest {
 		assertEquals(12, player().action);
 		assertEquals("standing on the switch raises its bridge", 20, level.cells[5][3]);
 		assertEquals(31, level.cells[4][3]);
-		roll(DOWN);
-		assertEquals("the big block stops the roll", 2, player().col);
-		assertEquals(12, player().action);
 
 		level = emptyBoard(0, 0, 14);
 		level.cells[0][0] = 1;

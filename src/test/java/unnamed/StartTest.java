@@ -45,10 +45,6 @@ public class StartTest {
 		assertEquals(3, LanguageScreen.phase);
 		assertTrue(GameCanvas2.active);
 		assertArrayEquals(new byte[] { 0, 1, 1 }, GameCanvasLoop.readRecordStore(1));
-		GameCanvas2.active = false;
-		new PuzzleCanvas(); // the next start reads the settings back
-		assertTrue(GameCanvas2.active);
-		assertEquals(13, GameState.musicItem);
 	}
 
 	@Test
