@@ -62,7 +62,8 @@ extends GameCanvasLoop {
 					this.player.setEnabled(true);
 				}
 				GameCanvas2 self = this;
-				if (active) {
+				// The scene exists only after loading, as in appstates 1 and 2.
+				if (active && !this.loading) {
 					// The start sound replays only on frame 0 in LanguageScreen phase 3 or on
 					// frame 1 in MenuScreen state 0, and only while sound is active.
 					if (self.scene.getCurrentIndex() == 0 && LanguageScreen.phase == 3) {
