@@ -152,7 +152,9 @@ public final class TextLayout {
                     CharFont.ensureCharBuffer(1);
                     CharFont.charBuffer[0] = currentChar;
                     charWidth = font.measureWidth(CharFont.charBuffer, 0, 1);
-                    if (currentWidth + charWidth > width){
+                    // A line takes at least one character, even one wider than the width, so
+                    // the scan always moves on.
+                    if (currentWidth + charWidth > width && lineEnd > nextLineStart){
                     	break;
                     }
 
@@ -208,8 +210,6 @@ public final class TextLayout {
         		}
         		
         		lineOffsetsIndex += 2;
-        		// If a single character is wider than the width, lineEnd equals nextLineStart and
-        		// this loop never advances.
         		nextLineStart = lineEnd + (hasNextLine ? nextLineStartOffset : 0);
         	}
         	

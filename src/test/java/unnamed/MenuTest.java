@@ -91,7 +91,7 @@ public class MenuTest {
 		press(SOFT_RIGHT);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void d_helpHasThreeTopicsEachAPageThatScrolls() {
 		choose(HELP);
 		assertEquals(3, menu.rows[2].count);
@@ -116,6 +116,7 @@ public class MenuTest {
 		assertEquals(page.layout.getLineCount() - 2, (int) get(page, "firstLine"));
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
+		assertEquals("a letter wider than the box takes a line", 3, new TextLayout().wrap(GameCanvas2.instance.reader, "WWW", 1));
 	}
 
 	@Test
