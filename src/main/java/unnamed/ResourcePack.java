@@ -20,9 +20,9 @@ public final class ResourcePack{
 	private static final int BANK_MASK = 0x03FF;
 	
 	/**
-	 * Static, so it is shared by all packs, while the loaded data belongs to each instance.
+	 * The bank whose data this pack holds.
 	 */
-	private static int loadedBank = -1;		
+	private int loadedBank = -1;		
 	//true if the resource data is read into memory with the header
 	private boolean extended;
 	//true if the current pack is stored in the RAM

@@ -24,6 +24,8 @@ public class StartTest {
 		assertEquals(5, NintaiiMIDlet.locales.size());
 		assertEquals("Italiano", GameState.texts[1]);
 		assertEquals("Scegli una lingua", GameState.texts[6]);
+		ResourcePack first = new ResourcePack(), second = new ResourcePack();
+		assertEquals("two packs read the same bank", first.getSize(2049), second.getSize(2049));
 	}
 
 	@Test
