@@ -220,9 +220,9 @@ public static void appendInt(StringBuffer buffer, int value) {
 		pos++;
 	}
 	// Values of 65536 and above, and Integer.MIN_VALUE (which stays negative after negation), fall
-	// back to StringBuffer.insert.
-	if (rest >= 65536) {
-		buffer.insert(pos, rest);
+	// back to StringBuffer.insert of the value's magnitude as a long.
+	if (rest >= 65536 || rest < 0) {
+		buffer.insert(pos, Math.abs((long) value));
 		return;
 	}
 	int quotient;
