@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas2
 extends GameCanvasLoop {
 
-	private ScreenListener player;
+	private ScreenListener sound;
 	private FrameSequencer scene;
 	private GameState state2;
 	private boolean started2;
@@ -27,7 +27,7 @@ extends GameCanvasLoop {
 	private FrameTimer timer;
 
 	public static boolean saveDirty;
-	public static boolean active;
+	public static boolean soundEnabled;
 
 	public GameCanvas2(MIDlet midlet) {
 		super(midlet);
@@ -41,9 +41,9 @@ extends GameCanvasLoop {
 		// and advances the scene; appstate 5 re-enables sound.
 		if (appState != 0) {
 			if (appState == 1) {
-				if (this.player != null) {
-					this.player.tick();
-					this.player.setEnabled(false);
+				if (this.sound != null) {
+					this.sound.stopAll();
+					this.sound.setEnabled(false);
 				}
 				// state2 and scene exist only after loading, so the loading check must come before
 				// the paused check.
@@ -58,12 +58,12 @@ extends GameCanvasLoop {
 				}
 			}
 			else if (appState == 5) {
-				if (this.player != null) {
-					this.player.setEnabled(true);
+				if (this.sound != null) {
+					this.sound.setEnabled(true);
 				}
 				GameCanvas2 self = this;
 				// The scene exists only after loading, as in appstates 1 and 2.
-				if (active && !this.loading) {
+				if (soundEnabled && !this.loading) {
 					// The start sound replays only on frame 0 in LanguageScreen phase 3 or on
 					// frame 1 in MenuScreen state 0, and only while sound is active.
 					if (self.scene.getCurrentIndex() == 0 && LanguageScreen.phase == 3) {
@@ -304,7 +304,7 @@ extends GameCanvasLoop {
 					self.scene.setFrame(2, new PuzzleCanvas(), null);
 				}
 				if (GameState.loadStep == 10) {
-					self.initPlayer();
+					self.initSound();
 				}
 				if (GameState.loadStep == 11) {
 					FrameSequencer scene;
@@ -398,43 +398,43 @@ extends GameCanvasLoop {
 		}
 	}
 
-	private void initPlayer() {
-		if (this.player == null) {
-			this.player = new KeySoundController(this);
+	private void initSound() {
+		if (this.sound == null) {
+			this.sound = new KeySoundController(this);
 		}
 		// Each sound slot is set up once; later calls skip slots that are already present.
-		if (!this.player.hasPressed(0)) {
-			this.player.interactAt(0, 3072, -1);
+		if (!this.sound.hasSound(0)) {
+			this.sound.loadSound(0, 3072, -1);
 		}
-		if (!this.player.hasPressed(2)) {
-			this.player.interactAt(2, 3073, 1);
+		if (!this.sound.hasSound(2)) {
+			this.sound.loadSound(2, 3073, 1);
 		}
-		if (!this.player.hasPressed(1)) {
-			this.player.interactAt(1, 3074, 1);
+		if (!this.sound.hasSound(1)) {
+			this.sound.loadSound(1, 3074, 1);
 		}
 		ImageLoader.release();
 	}
 
-	public final void playEffect(byte key) {
-		if (active) {
-			if (this.player == null) {
-				this.initPlayer();
+	public final void playEffect(byte slot) {
+		if (soundEnabled) {
+			if (this.sound == null) {
+				this.initSound();
 			}
-			// A new effect is not played while slot 0 is held.
-			if (!this.player.isHeld(0)) {
-				this.player.setEnabled(true);
-				this.player.raiseKey(key);
-				this.player.reset();
+			// A new effect is not played while slot 0 is playing.
+			if (!this.sound.isPlaying(0)) {
+				this.sound.setEnabled(true);
+				this.sound.play(slot);
+				this.sound.reset();
 			}
 		}
 	}
 
 	/**
-	 * player must be non-null here; no null check is made.
+	 * sound must be non-null here; no null check is made.
 	 */
-	public final void stopPlayer() {
-		this.player.tick();
-		this.player.setEnabled(false);
+	public final void stopSound() {
+		this.sound.stopAll();
+		this.sound.setEnabled(false);
 	}
 
 	public static void saveState() {
@@ -442,7 +442,7 @@ extends GameCanvasLoop {
 		// The buffer holds exactly three flags, so writing another field means enlarging it.
 		GameCanvasLoop.outputData = new byte[3];
 		GameCanvasLoop.writeBoolean(PuzzleCanvas.soundOn);
-		GameCanvasLoop.writeBoolean(active);
+		GameCanvasLoop.writeBoolean(soundEnabled);
 		GameCanvasLoop.writeBoolean(saveDirty);
 		GameCanvasLoop.writeRecordStore(1, GameCanvasLoop.outputData);
 	}

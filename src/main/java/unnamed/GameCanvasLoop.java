@@ -32,7 +32,7 @@ private static volatile boolean started;
 
 private static Thread loopThread;
 
-KeySoundController handler;
+KeySoundController soundController;
 public static int readPos, writePos;
 private long lastFrameTime;
 private MIDlet midlet;
@@ -530,8 +530,8 @@ public void handleAppState(int appState) {
 		// Clearing loopThread makes the event loop in run() stop waiting for events.
 		loopThread = null;
 		ImageLoader.release();
-		if (handler != null) {
-			handler.close();
+		if (soundController != null) {
+			soundController.close();
 		}
 		midlet.notifyDestroyed();
 	}
@@ -589,8 +589,8 @@ public final boolean openUrl(String link) {
 /** Returns false only if the platform request failed. */
 private boolean requestUrl(String link) {
 	boolean b = true;
-	if (handler!=null)
-		handler.stop();
+	if (soundController!=null)
+		soundController.stop();
 	try{
 		// A pause is posted only when the platform says the MIDlet must exit before the request
 		// can be handled.
@@ -708,13 +708,13 @@ public final void run() {
 
             update();
 
-			// update() or the handler may have ended the app; stop before drawing.
+			// update() or the sound controller may have ended the app; stop before drawing.
 			if (state==4){
 				return;
 			}
 
-			if (handler != null && isShown()) {
-				handler.run();
+			if (soundController != null && isShown()) {
+				soundController.run();
 			}
 			if (state==4){
 				return;

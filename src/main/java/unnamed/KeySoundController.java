@@ -20,21 +20,21 @@ public final class KeySoundController implements ScreenListener, PlayerListener 
 	private boolean enabled;
 
 	public KeySoundController(GameCanvas2 canvas) {
-		canvas.handler = this;
+		canvas.soundController = this;
 	}
 
 	/** Loads a sound resource into a slot, with its loop count (-1 loops forever). */
-	public final void interactAt(int slot, int resource, int loopCount) {
+	public final void loadSound(int slot, int resource, int loopCount) {
 		sounds[slot] = ImageLoader.loadBytes(resource);
 		loopCounts[slot] = loopCount;
 	}
 
-	public final boolean hasPressed(int slot) {
+	public final boolean hasSound(int slot) {
 		return sounds[slot] != null;
 	}
 
 	/** Plays a slot from its start, while playing is enabled. */
-	public final synchronized void raiseKey(int slot) {
+	public final synchronized void play(int slot) {
 		if (!enabled || sounds[slot] == null) {
 			return;
 		}
@@ -54,12 +54,12 @@ public final class KeySoundController implements ScreenListener, PlayerListener 
 		}
 	}
 
-	public final boolean isHeld(int slot) {
+	public final boolean isPlaying(int slot) {
 		return playing[slot];
 	}
 
 	/** Stops whatever plays. */
-	public final synchronized void tick() {
+	public final synchronized void stopAll() {
 		for (int slot = 0; slot < players.length; slot++) {
 			if (playing[slot]) {
 				playing[slot] = false;
@@ -75,7 +75,7 @@ public final class KeySoundController implements ScreenListener, PlayerListener 
 		enabled = enable;
 	}
 
-	/** Nothing is left to clear after a play: raiseKey makes a fresh player each time. */
+	/** Nothing is left to clear after a play: play makes a fresh player each time. */
 	public final void reset() {
 	}
 
@@ -103,12 +103,12 @@ public final class KeySoundController implements ScreenListener, PlayerListener 
 
 	/** Before a platform request. */
 	public final void stop() {
-		tick();
+		stopAll();
 	}
 
 	/** At exit. */
 	public final synchronized void close() {
-		tick();
+		stopAll();
 		for (int slot = 0; slot < players.length; slot++) {
 			release(slot);
 		}

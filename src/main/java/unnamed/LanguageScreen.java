@@ -299,7 +299,7 @@ public final class LanguageScreen extends Actor {
 					// phase 3; only the first plays an effect.
 					case 27:
 						GameState.musicItem = 13;
-						GameCanvas2.active = true;
+						GameCanvas2.soundEnabled = true;
 						GameCanvas2.saveState();
 						elapsed = 0;
 						phase = 3;
@@ -309,7 +309,7 @@ public final class LanguageScreen extends Actor {
 						theme.playEffect((byte) 0);
 						break;
 					case 29:
-						GameCanvas2.active = false;
+						GameCanvas2.soundEnabled = false;
 						GameState.musicItem = 14;
 						GameCanvas2.saveState();
 						elapsed = 0;

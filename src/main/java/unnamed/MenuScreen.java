@@ -151,7 +151,7 @@ public final class MenuScreen extends Actor {
                         case 1:                        
                         	
                         	if (previousState == 0){
-                        	this.panel.stopPlayer();
+                        	this.panel.stopSound();
                         	}
                         	
                         	// With a null value here a fourth entry, code 21, is added after the
@@ -192,7 +192,7 @@ public final class MenuScreen extends Actor {
                         break;
 
                         case 2:
-                        	this.panel.stopPlayer();
+                        	this.panel.stopSound();
                             numItems = 3;
                             subCodes = new int[ numItems ];
                             subFlags = new int[ numItems  ];
@@ -210,7 +210,7 @@ public final class MenuScreen extends Actor {
 
                         case 3:
                         	
-                        	this.panel.stopPlayer();
+                        	this.panel.stopSound();
                             // Number of text rows that fit inside the menu area without the top
                             // and bottom margins; passed to setTitle as the visible row count.
                             int tY = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
@@ -223,7 +223,7 @@ public final class MenuScreen extends Actor {
 
                         case 4:
                         	
-                        	this.panel.stopPlayer();
+                        	this.panel.stopSound();
                         	
                             int tY_temp = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
@@ -236,7 +236,7 @@ public final class MenuScreen extends Actor {
                                                                      	
                             int tY_temp5 = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
-                             	panel.stopPlayer();
+                             	panel.stopSound();
                             
                             
                             String s = GameCanvas2.strings.getString(31)+"\n"+  GameCanvas2.strings.getString( 29 )+"\n"+GameCanvas2.strings.getString( 30 );
@@ -250,7 +250,7 @@ public final class MenuScreen extends Actor {
 
                         case 6:
                                 
-                                this.panel.stopPlayer();
+                                this.panel.stopSound();
                                 String title="";
                                 
                                 title = GameCanvas2.strings.getString(32) +"\n";
@@ -272,7 +272,7 @@ public final class MenuScreen extends Actor {
                         
                         case 7:
                         
-                        		this.panel.stopPlayer();
+                        		this.panel.stopSound();
                         		
                         		// Wraps the confirm text to measure its height, then centres it in
                         		// the space below the cursor.
@@ -293,7 +293,7 @@ public final class MenuScreen extends Actor {
 
                         case 8:
 
-                        		this.panel.stopPlayer();
+                        		this.panel.stopSound();
   							
                         	// Levels 0..maxLevel are shown two per row; an odd level count needs
                         	// one extra half-filled row.
@@ -347,7 +347,7 @@ public final class MenuScreen extends Actor {
                             
                         case 10:
                         	
-                        	this.panel.stopPlayer();
+                        	this.panel.stopSound();
                       GameCanvas2.levelData.wrap(this.panel.reader, GameCanvas2.strings.getString(49) , GameState.screenWidth );
                             
                             int lh = GameCanvas2.levelData.getHeight();
@@ -378,7 +378,7 @@ public final class MenuScreen extends Actor {
                         if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2) {
                         	
                         	  if (menu.items[menu.rows[currentState].selected].primaryValue == 6) {
-                        		  this.panel.stopPlayer();
+                        		  this.panel.stopSound();
                         		  resetNeeded = true;
                         	   		
                         	      // Code 6 starts play: switches screen and asks the game loop to
@@ -411,9 +411,9 @@ public final class MenuScreen extends Actor {
                 	    	 	
                 	    	 	GameState.musicItem = 14;
                 	    	 	
-                	    	 	GameCanvas2.active = false;
+                	    	 	GameCanvas2.soundEnabled = false;
                 	    	 	GameCanvas2.saveState();
-                	    	 	  this.panel.stopPlayer();
+                	    	 	  this.panel.stopSound();
           
                 	        break;
                 	    	 
@@ -421,11 +421,11 @@ public final class MenuScreen extends Actor {
                 	    	 	
                 	    	 	GameState.musicItem = 13;
                 	    	 	
-                	    	 	GameCanvas2.active = true;
+                	    	 	GameCanvas2.soundEnabled = true;
                 	    	    GameCanvas2.saveState();
                 	    	 	
                 	    	    
-                	    	    this.panel.stopPlayer();
+                	    	    this.panel.stopSound();
                 	    	    this.panel.playEffect((byte)1);
                 	    	    
                 	        break;

@@ -102,7 +102,7 @@ public final class PuzzleCanvas extends Actor {
         GameCanvasLoop.readPos = 0;
         if ((GameCanvasLoop.inputData = GameCanvasLoop.readRecordStore(1)) != null) {
             soundOn = GameCanvasLoop.readBoolean();
-            GameCanvas2.active = GameCanvasLoop.readBoolean();
+            GameCanvas2.soundEnabled = GameCanvasLoop.readBoolean();
             GameCanvas2.saveDirty = GameCanvasLoop.readBoolean();
             // Each menu item id stores the label that switches the setting the other way. Sound on
             // shows item 20, whose handler turns sound off, and sound off shows item 19.
@@ -111,7 +111,7 @@ public final class PuzzleCanvas extends Actor {
             } else {
                 GameState.soundItemId = 19;
             }
-            if (GameCanvas2.active) {
+            if (GameCanvas2.soundEnabled) {
                 GameState.musicItem = 13;
             } else {
                 GameState.musicItem = 14;
@@ -968,16 +968,16 @@ public final class PuzzleCanvas extends Actor {
                         }
                         case 13: {
                             GameState.musicItem = 14;
-                            GameCanvas2.active = false;
+                            GameCanvas2.soundEnabled = false;
                             GameCanvas2.saveState();
-                            game.stopPlayer();
+                            game.stopSound();
                             break;
                         }
                         case 14: {
                             GameState.musicItem = 13;
-                            GameCanvas2.active = true;
+                            GameCanvas2.soundEnabled = true;
                             GameCanvas2.saveState();
-                            game.stopPlayer();
+                            game.stopSound();
                             game.playEffect((byte)1);
                             break;
                         }

@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Listener for screen events.
+ * The game's sound player: one sound a slot.
  */
 public interface ScreenListener {
 
 	/**
-	 * Turns the listener on or off.
+	 * Turns playing on or off.
 	 */
 	public void setEnabled(boolean enable);
 
-	public void tick();
+	public void stopAll();
 
-	public void raiseKey(int keyCode);
+	public void play(int slot);
 
 	public void reset();
 
-	public boolean hasPressed(int key);
+	public boolean hasSound(int slot);
 
 	/**
-	 * The arguments are passed as they stand; their meaning is set by implementations.
+	 * Loads a sound resource into a slot, with its loop count.
 	 */
-	public void interactAt(int last, int etTick, int difference);
+	public void loadSound(int slot, int resource, int loopCount);
 
-	public boolean isHeld(int key);
+	public boolean isPlaying(int slot);
 }

@@ -30,7 +30,7 @@ public class RotateTest {
 
 	@Test
 	public void b_aPauseAndResumeBeforeLoadingWithSoundOnLeavesTheGameRunning() throws Exception {
-		GameCanvas2.active = true; // as an earlier start with sound on leaves it
+		GameCanvas2.soundEnabled = true; // as an earlier start with sound on leaves it
 		hostPauses(true);
 		pause(300);
 		hostPauses(false);

@@ -20,53 +20,53 @@ public class SoundTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
 		startToMainMenu(true);
-		sound = GameCanvas2.instance.handler;
+		sound = GameCanvas2.instance.soundController;
 	}
 
 	@Test
 	public void b_musicPlaysOnTheMainMenuAndStopsInItsPages() {
-		waitFor("the music on the main menu", () -> sound.isHeld(0));
+		waitFor("the music on the main menu", () -> sound.isPlaying(0));
 		press(DOWN);
 		press(FIRE);
-		assertFalse(sound.isHeld(0));
+		assertFalse(sound.isPlaying(0));
 		press(SOFT_RIGHT);
-		waitFor("the music back on the main menu", () -> sound.isHeld(0));
+		waitFor("the music back on the main menu", () -> sound.isPlaying(0));
 	}
 
 	@Test
 	public void c_musicOffInTheOptionsKeepsTheMenuSilent() {
 		press(FIRE);
 		press(FIRE);
-		assertFalse(GameCanvas2.active);
+		assertFalse(GameCanvas2.soundEnabled);
 		press(SOFT_RIGHT);
-		assertFalse(sound.isHeld(0));
+		assertFalse(sound.isPlaying(0));
 		GameCanvas2.instance.playEffect((byte) 2);
-		assertFalse("no effects with music off", sound.isHeld(2));
+		assertFalse("no effects with music off", sound.isPlaying(2));
 		press(FIRE);
 		press(FIRE);
-		assertTrue(GameCanvas2.active);
+		assertTrue(GameCanvas2.soundEnabled);
 		press(SOFT_RIGHT);
-		waitFor("the music", () -> sound.isHeld(0));
+		waitFor("the music", () -> sound.isPlaying(0));
 	}
 
 	@Test
 	public void d_thePlatformPausingTheGameStopsTheSoundAndResumingStartsTheMusic() throws Exception {
 		hostPauses(true);
 		pause(300);
-		assertFalse(sound.isHeld(0));
-		sound.raiseKey(1);
-		assertFalse("nothing plays while paused", sound.isHeld(1));
+		assertFalse(sound.isPlaying(0));
+		sound.play(1);
+		assertFalse("nothing plays while paused", sound.isPlaying(1));
 		hostPauses(false);
-		waitFor("the music after the resume", () -> sound.isHeld(0));
-		GameCanvas2.instance.stopPlayer();
-		assertFalse(sound.isHeld(0));
+		waitFor("the music after the resume", () -> sound.isPlaying(0));
+		GameCanvas2.instance.stopSound();
+		assertFalse(sound.isPlaying(0));
 	}
 
 	@Test
 	public void e_exitClosesThePlayers() {
 		GameCanvas2.instance.playEffect((byte) 0);
 		GameCanvas2.instance.postEvent(3);
-		assertFalse(sound.isHeld(0));
+		assertFalse(sound.isPlaying(0));
 		for (Object player : (Object[]) get(sound, "players")) {
 			assertNull(player);
 		}

@@ -45,7 +45,7 @@ public class StartTest {
 		assertTrue(System.currentTimeMillis() - shown >= 5500);
 		press(SOFT_LEFT);
 		assertEquals(3, LanguageScreen.phase);
-		assertTrue(GameCanvas2.active);
+		assertTrue(GameCanvas2.soundEnabled);
 		assertArrayEquals(new byte[] { 0, 1, 1 }, GameCanvasLoop.readRecordStore(1));
 	}
 
