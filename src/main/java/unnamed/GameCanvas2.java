@@ -26,7 +26,7 @@ extends GameCanvasLoop {
 	public LevelLoader levelLoader;
 	private FrameTimer timer;
 
-	public static boolean saveDirty;
+	public static boolean vibrationOn;
 	public static boolean soundEnabled;
 
 	public GameCanvas2(MIDlet midlet) {
@@ -437,13 +437,13 @@ extends GameCanvasLoop {
 		this.sound.setEnabled(false);
 	}
 
-	public static void saveState() {
+	public static void saveSettings() {
 		GameCanvasLoop.writePos = 0;
 		// The buffer holds exactly three flags, so writing another field means enlarging it.
 		GameCanvasLoop.outputData = new byte[3];
-		GameCanvasLoop.writeBoolean(PuzzleCanvas.soundOn);
+		GameCanvasLoop.writeBoolean(PuzzleCanvas.blueBackground);
 		GameCanvasLoop.writeBoolean(soundEnabled);
-		GameCanvasLoop.writeBoolean(saveDirty);
+		GameCanvasLoop.writeBoolean(vibrationOn);
 		GameCanvasLoop.writeRecordStore(1, GameCanvasLoop.outputData);
 	}
 }

@@ -38,7 +38,7 @@ private long lastFrameTime;
 private MIDlet midlet;
 boolean needsRepaint;
 public static byte[] inputData, outputData;
-private boolean released;
+private boolean defaultsApplied;
 private Object lock = new Object();
 private CharFont fontHolder;
 private boolean vibrationEnabled;
@@ -107,29 +107,29 @@ public GameCanvasLoop(MIDlet midlet) {
 }
 
 /**
- * isVibrating() applies the defaults first, so the first call compares against the default of true
- * rather than the field's initial false.
+ * isVibrationEnabled() applies the defaults first, so the first call compares against the default
+ * of true rather than the field's initial false.
  */
 public final void setVibrationEnabled(boolean enabled){
-	if (isVibrating()!=enabled){
+	if (isVibrationEnabled()!=enabled){
 		vibrationEnabled=enabled;
-		forceVibro();
+		applyDefaults();
 	}
 }
 
-private boolean isVibrating(){
-	forceVibro();
+private boolean isVibrationEnabled(){
+	applyDefaults();
 	return vibrationEnabled;
 }
 
 // Sets the default settings once.
-final synchronized void forceVibro(){
-	if (released) {
+final synchronized void applyDefaults(){
+	if (defaultsApplied) {
 		return;
 	}
 	vibrationEnabled = true;
 	needsRepaint = true;
-	released = true;
+	defaultsApplied = true;
 }
 
 /**
@@ -137,7 +137,7 @@ final synchronized void forceVibro(){
  * nothing.
  */
 public final void vibrate(int duration) {
-	if (isVibrating()) {
+	if (isVibrationEnabled()) {
 		try {
 			Display.getDisplay(midlet).vibrate(duration);
 		} catch (Throwable e) { }

@@ -35,7 +35,7 @@ public final class GameState {
 	public static int languageItem;
 
 	/** String ids shown by the option toggles: each is the label of the current setting. */
-	public static int musicItem = 14, vibrateItem = 17, soundItemId = 19;
+	public static int musicItem = 14, vibrateItem = 17, backgroundItem = 19;
 
 	/** Loading step of the screen that is loading. */
 	public static int loadStep;

@@ -101,7 +101,7 @@ public final class LanguageScreen extends Actor {
 			if (phase == 0) {
 				int image;
 				// Both branches of the tile choice are the same for phases 0 and 4.
-				if (PuzzleCanvas.soundOn) {
+				if (PuzzleCanvas.blueBackground) {
 					image = 4096;
 				} else {
 					image = 5125;
@@ -111,7 +111,7 @@ public final class LanguageScreen extends Actor {
 				tileH = tileImage.getHeight();
 			} else if (phase == 4) {
 				int image;
-				if (PuzzleCanvas.soundOn) {
+				if (PuzzleCanvas.blueBackground) {
 					image = 4096;
 				} else {
 					image = 5125;
@@ -300,7 +300,7 @@ public final class LanguageScreen extends Actor {
 					case 27:
 						GameState.musicItem = 13;
 						GameCanvas2.soundEnabled = true;
-						GameCanvas2.saveState();
+						GameCanvas2.saveSettings();
 						elapsed = 0;
 						phase = 3;
 						onVisibilityChanged(false);
@@ -311,7 +311,7 @@ public final class LanguageScreen extends Actor {
 					case 29:
 						GameCanvas2.soundEnabled = false;
 						GameState.musicItem = 14;
-						GameCanvas2.saveState();
+						GameCanvas2.saveSettings();
 						elapsed = 0;
 						phase = 3;
 						onVisibilityChanged(false);

@@ -426,7 +426,7 @@ public final class MenuRenderer {
     }
 
     public static void loadBackground() {
-        if (PuzzleCanvas.soundOn) {
+        if (PuzzleCanvas.blueBackground) {
             cacheImage = ImageLoader.load(4096);
         } else {
             cacheImage = ImageLoader.load(5125);

@@ -163,7 +163,7 @@ public final class MenuScreen extends Actor {
                             
                             subCodes[ 0 ] = GameState.musicItem;
                             subCodes[ 1 ] = GameState.vibrateItem;
-                            subCodes[ 2 ] = GameState.soundItemId;
+                            subCodes[ 2 ] = GameState.backgroundItem;
                             subCodes[ 3 ] = 21;
                             
                             subFlags[ 0 ] = 1;
@@ -178,7 +178,7 @@ public final class MenuScreen extends Actor {
                         		
                         		subCodes = new int[] {GameState.musicItem,
             	          		                    GameState.vibrateItem,
-            	          		                    GameState.soundItemId};
+            	          		                    GameState.backgroundItem};
             
 	        					        subFlags = new int[] {1,1,1};
 	        					        numItems = subCodes.length;
@@ -412,7 +412,7 @@ public final class MenuScreen extends Actor {
                 	    	 	GameState.musicItem = 14;
                 	    	 	
                 	    	 	GameCanvas2.soundEnabled = false;
-                	    	 	GameCanvas2.saveState();
+                	    	 	GameCanvas2.saveSettings();
                 	    	 	  this.panel.stopSound();
           
                 	        break;
@@ -422,7 +422,7 @@ public final class MenuScreen extends Actor {
                 	    	 	GameState.musicItem = 13;
                 	    	 	
                 	    	 	GameCanvas2.soundEnabled = true;
-                	    	    GameCanvas2.saveState();
+                	    	    GameCanvas2.saveSettings();
                 	    	 	
                 	    	    
                 	    	    this.panel.stopSound();
@@ -434,8 +434,8 @@ public final class MenuScreen extends Actor {
                  	    	
             	    	 		GameState.vibrateItem = 18;
             	    	 		
-            	    		 	GameCanvas2.saveDirty = false;
-            	    		 	GameCanvas2.saveState();
+            	    		 	GameCanvas2.vibrationOn = false;
+            	    		 	GameCanvas2.saveSettings();
             	    		 	
                  	    	 	
             	    		 	 ((GameCanvasLoop)panel).setVibrationEnabled( false );
@@ -445,8 +445,8 @@ public final class MenuScreen extends Actor {
                  	     case 18:
                  	     	
                  	     		GameState.vibrateItem = 17;
-                 	    		 	GameCanvas2.saveDirty = true;
-                 	    		 	GameCanvas2.saveState();
+                 	    		 	GameCanvas2.vibrationOn = true;
+                 	    		 	GameCanvas2.saveSettings();
                  	    		 	
                  	    		 	   ((GameCanvasLoop)panel).setVibrationEnabled( true );
                  	    		        
@@ -456,9 +456,9 @@ public final class MenuScreen extends Actor {
                  	        
                  	     case 19:
                  	    	 
-                 	    		 	PuzzleCanvas.soundOn = true;
-                 	    		 	GameState.soundItemId = 20;
-                 	    		 	GameCanvas2.saveState();
+                 	    		 	PuzzleCanvas.blueBackground = true;
+                 	    		 	GameState.backgroundItem = 20;
+                 	    		 	GameCanvas2.saveSettings();
                  	    		 	
                  	    		 	MenuRenderer.loadBackground();
                  	    		 
@@ -466,9 +466,9 @@ public final class MenuScreen extends Actor {
                  	        
                  	     case 20:
             	    	 	
-            	    		PuzzleCanvas.soundOn = false;
-        	    		 	GameState.soundItemId = 19;
-        	    		 	GameCanvas2.saveState();
+            	    		PuzzleCanvas.blueBackground = false;
+        	    		 	GameState.backgroundItem = 19;
+        	    		 	GameCanvas2.saveSettings();
         	    		 	
         	    		 	
         	    		 	MenuRenderer.loadBackground();
@@ -494,7 +494,7 @@ public final class MenuScreen extends Actor {
                 } else if ( currentState == 7 ) {
                 		// Progress is saved before the application is destroyed.
                 		PuzzleCanvas.instance.saveProgress();
-                		GameCanvas2.saveState();
+                		GameCanvas2.saveSettings();
                 		
                 		NintaiiMIDlet.a().destroyApp(false);
                 		

@@ -33,7 +33,7 @@ public final class PuzzleCanvas extends Actor {
     private int panelMargin = 50;
     private int screenWidth;
     private int screenHeight;
-    public static boolean soundOn;
+    public static boolean blueBackground;
     private int originStepX = 26;
     private int tileStepX = 10;
     private int tileStepY = 15;
@@ -101,28 +101,29 @@ public final class PuzzleCanvas extends Actor {
         }
         GameCanvasLoop.readPos = 0;
         if ((GameCanvasLoop.inputData = GameCanvasLoop.readRecordStore(1)) != null) {
-            soundOn = GameCanvasLoop.readBoolean();
+            blueBackground = GameCanvasLoop.readBoolean();
             GameCanvas2.soundEnabled = GameCanvasLoop.readBoolean();
-            GameCanvas2.saveDirty = GameCanvasLoop.readBoolean();
-            // Each menu item id stores the label that switches the setting the other way. Sound on
-            // shows item 20, whose handler turns sound off, and sound off shows item 19.
-            if (soundOn) {
-                GameState.soundItemId = 20;
+            GameCanvas2.vibrationOn = GameCanvasLoop.readBoolean();
+            // Each toggle shows the label of the current setting, and choosing it switches the
+            // setting. The blue background shows item 20, whose handler turns it off, and the
+            // other background item 19.
+            if (blueBackground) {
+                GameState.backgroundItem = 20;
             } else {
-                GameState.soundItemId = 19;
+                GameState.backgroundItem = 19;
             }
             if (GameCanvas2.soundEnabled) {
                 GameState.musicItem = 13;
             } else {
                 GameState.musicItem = 14;
             }
-            if (GameCanvas2.saveDirty) {
+            if (GameCanvas2.vibrationOn) {
                 GameState.vibrateItem = 17;
             } else {
                 GameState.vibrateItem = 18;
             }
         } else {
-            GameCanvas2.saveDirty = true;
+            GameCanvas2.vibrationOn = true;
             GameState.vibrateItem = 17;
         }
     }
@@ -159,14 +160,14 @@ public final class PuzzleCanvas extends Actor {
                 // When the locale is forced, the language entry (item 21) is left out of the
                 // options row.
                 if (NintaiiMIDlet.presetLanguage == null) {
-                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.soundItemId, 21 };
+                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.backgroundItem, 21 };
                     extras = new int[] { 1, 1, 1, 8 };
                     n = items.length;
                     menu.setRow(menuIndex2, items, extras, -1, n, -1, 0, 3, 4);
                     menu.setRowItems(menuIndex2, items, n);
                     break;
                 } else {
-                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.soundItemId };
+                    items = new int[] { GameState.musicItem, GameState.vibrateItem, GameState.backgroundItem };
                     extras = new int[] { 1, 1, 1 };
                     n = items.length;
                     menu.setRow(menuIndex2, items, extras, -1, n, -1, 0, 3, 4);
@@ -322,7 +323,7 @@ public final class PuzzleCanvas extends Actor {
                     } else {
                         player.stepCounter = 0;
                         player.finished = false;
-                        if (GameCanvas2.saveDirty) {
+                        if (GameCanvas2.vibrationOn) {
                             ((GameCanvasLoop)game).setVibrationEnabled(true);
                             ((GameCanvasLoop)game).vibrate(750);
                         }
@@ -748,7 +749,7 @@ public final class PuzzleCanvas extends Actor {
      */
     private void drawBoard(final Graphics graphics) {
         int n;
-        if (PuzzleCanvas.soundOn) {
+        if (PuzzleCanvas.blueBackground) {
             n = 15;
         } else {
             n = 16;
@@ -937,7 +938,7 @@ public final class PuzzleCanvas extends Actor {
                     switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
                         case 7: {
                             PuzzleCanvas.menuActive = false;
-                            Sprites.selectTheme(PuzzleCanvas.soundOn, levelIndex % 6);
+                            Sprites.selectTheme(PuzzleCanvas.blueBackground, levelIndex % 6);
                             // A non-zero n means the menu closed, so no other row is shown.
                             n = 1;
                             break;
@@ -951,47 +952,47 @@ public final class PuzzleCanvas extends Actor {
                 if (menu.items[(menu.rows[menuIndex]).selected].primaryValue != -1 && menu.items[(menu.rows[menuIndex]).selected].primaryValue != -2) {
                     switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
                         case 19: {
-                            PuzzleCanvas.soundOn = true;
-                            GameState.soundItemId = 20;
+                            PuzzleCanvas.blueBackground = true;
+                            GameState.backgroundItem = 20;
                             // Each toggle swaps the shown item id to the opposite label right
                             // away, so the row reflects the new setting.
-                            GameCanvas2.saveState();
+                            GameCanvas2.saveSettings();
                             MenuRenderer.loadBackground();
                             break;
                         }
                         case 20: {
-                            PuzzleCanvas.soundOn = false;
-                            GameState.soundItemId = 19;
-                            GameCanvas2.saveState();
+                            PuzzleCanvas.blueBackground = false;
+                            GameState.backgroundItem = 19;
+                            GameCanvas2.saveSettings();
                             MenuRenderer.loadBackground();
                             break;
                         }
                         case 13: {
                             GameState.musicItem = 14;
                             GameCanvas2.soundEnabled = false;
-                            GameCanvas2.saveState();
+                            GameCanvas2.saveSettings();
                             game.stopSound();
                             break;
                         }
                         case 14: {
                             GameState.musicItem = 13;
                             GameCanvas2.soundEnabled = true;
-                            GameCanvas2.saveState();
+                            GameCanvas2.saveSettings();
                             game.stopSound();
                             game.playEffect((byte)1);
                             break;
                         }
                         case 17: {
                             GameState.vibrateItem = 18;
-                            GameCanvas2.saveDirty = false;
-                            GameCanvas2.saveState();
+                            GameCanvas2.vibrationOn = false;
+                            GameCanvas2.saveSettings();
                             ((GameCanvasLoop)game).setVibrationEnabled(false);
                             break;
                         }
                         case 18: {
                             GameState.vibrateItem = 17;
-                            GameCanvas2.saveDirty = true;
-                            GameCanvas2.saveState();
+                            GameCanvas2.vibrationOn = true;
+                            GameCanvas2.saveSettings();
                             ((GameCanvasLoop)game).setVibrationEnabled(true);
                             ((GameCanvasLoop)game).vibrate(500);
                             break;
@@ -1265,7 +1266,7 @@ public final class PuzzleCanvas extends Actor {
         level.loadLevel(levelIndex);
         // There are six visual themes, reused in turn across the levels.
         final int n = levelIndex % 6;
-        Sprites.selectTheme(PuzzleCanvas.soundOn, n);
+        Sprites.selectTheme(PuzzleCanvas.blueBackground, n);
         final int startRow = level.startRow;
         final int startCol = level.startCol;
         final int x = 20 - Sprites.frames[0].originX + startRow * originStepX + startCol * tileStepX;

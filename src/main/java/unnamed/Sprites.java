@@ -32,13 +32,13 @@ public final class Sprites {
 		ImageLoader.release();
 	}
 
-	/** Picks one of six floor looks, and the background by soundOn. */
-	public static void selectTheme(boolean soundOn, int theme) {
+	/** Picks one of six floor looks, and the background by blueBackground. */
+	public static void selectTheme(boolean blueBackground, int theme) {
 		Image terrain = ImageLoader.load(TERRAIN + theme);
 		for (int i = 0; i < 12; i++) {
 			frames[i].image = terrain;
 		}
-		backgroundImage = ImageLoader.load(soundOn ? BACKGROUND_ON : BACKGROUND_OFF);
+		backgroundImage = ImageLoader.load(blueBackground ? BACKGROUND_ON : BACKGROUND_OFF);
 		ImageLoader.release();
 	}
 

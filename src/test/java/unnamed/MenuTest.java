@@ -67,15 +67,15 @@ public class MenuTest {
 		press(FIRE);
 		assertArrayEquals(new int[] { 13, 18, 20 }, new int[] { menu.items[0].primaryValue,
 				menu.items[1].primaryValue, menu.items[2].primaryValue });
-		assertTrue(GameCanvas2.soundEnabled && !GameCanvas2.saveDirty && PuzzleCanvas.soundOn);
+		assertTrue(GameCanvas2.soundEnabled && !GameCanvas2.vibrationOn && PuzzleCanvas.blueBackground);
 		assertEquals("the other background", 0x283c78, pixel(1, 1));
 		assertArrayEquals(new byte[] { 1, 1, 0 }, GameCanvasLoop.readRecordStore(1));
 		GameCanvas2.soundEnabled = false;
-		PuzzleCanvas.soundOn = false;
+		PuzzleCanvas.blueBackground = false;
 		new PuzzleCanvas(); // the next start reads the settings back
-		assertTrue(GameCanvas2.soundEnabled && PuzzleCanvas.soundOn);
+		assertTrue(GameCanvas2.soundEnabled && PuzzleCanvas.blueBackground);
 		assertArrayEquals(new int[] { 13, 18, 20 },
-				new int[] { GameState.musicItem, GameState.vibrateItem, GameState.soundItemId });
+				new int[] { GameState.musicItem, GameState.vibrateItem, GameState.backgroundItem });
 	}
 
 	@Test
