@@ -18,7 +18,7 @@ public class NintaiiMIDlet extends MIDlet {
 	public static String url;
 
 	/** True when url is set. */
-	public static boolean c;
+	public static boolean hasUrl;
 
 	/** Names of the locales the language menu offers. */
 	public static Vector locales;
@@ -32,7 +32,7 @@ public class NintaiiMIDlet extends MIDlet {
 	public NintaiiMIDlet() {
 		instance = this;
 		url = getAppProperty("Game-Url");
-		c = url != null;
+		hasUrl = url != null;
 		presetLanguage = getAppProperty("Game-Locale");
 		locales = new Vector();
 		if (presetLanguage != null) {
@@ -47,7 +47,7 @@ public class NintaiiMIDlet extends MIDlet {
 	}
 
 	/** The running MIDlet. */
-	public static NintaiiMIDlet a() {
+	public static NintaiiMIDlet getInstance() {
 		return instance;
 	}
 

@@ -19,10 +19,10 @@ extends GameCanvasLoop {
 	public static Sprite[] frameSprites;
 	public static Sprite[] tileSprites;
 	public static Sprite[] iconSprites;
-	public CharFont reader;
+	public CharFont font;
 	public static GameCanvas2 instance;
 	public static StringTable strings;
-	public static TextLayout levelData;
+	public static TextLayout messageText;
 	public LevelLoader levelLoader;
 	private FrameTimer timer;
 
@@ -256,14 +256,14 @@ extends GameCanvasLoop {
 					iconSprites = ImageLoader.loadSprites(2050);
 				}
 				if (GameState.loadStep == 6) {
-					self.reader = new CharFont();
-					self.reader.setGlyphs(iconSprites);
-					GameState.iconFontHeight = (byte) self.reader.getHeight();
-					self.reader.setGlyphs(frameSprites);
-					GameState.frameFontHeight = (byte) self.reader.getHeight();
+					self.font = new CharFont();
+					self.font.setGlyphs(iconSprites);
+					GameState.iconFontHeight = (byte) self.font.getHeight();
+					self.font.setGlyphs(frameSprites);
+					GameState.frameFontHeight = (byte) self.font.getHeight();
 				}
 				if (GameState.loadStep == 7) {
-					levelData = new TextLayout();
+					messageText = new TextLayout();
 					int lineCount = 0;
 					byte[] bytes = ImageLoader.loadBytes(2056);
 					ByteArrayInputStream stream = new ByteArrayInputStream(bytes);

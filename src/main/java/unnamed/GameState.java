@@ -60,7 +60,7 @@ public final class GameState {
 
 	/** Draws the labels of two soft keys, string ids or -1 for none, at the bottom corners. */
 	public final void drawSoftKeys(int leftId, int rightId, Graphics g) {
-		CharFont font = GameCanvas2.instance.reader;
+		CharFont font = GameCanvas2.instance.font;
 		font.setGlyphs(GameCanvas2.frameSprites);
 		if (leftId != -1) {
 			font.drawString(g, GameCanvas2.strings.getString(leftId), 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);

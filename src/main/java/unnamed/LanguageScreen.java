@@ -18,8 +18,7 @@ public final class LanguageScreen extends Actor {
 	private int menuTop;
 	private int splashDelay = 3000;
 
-	private GameState ui;
-	private GameCanvas2 theme;
+	private GameCanvas2 canvas;
 
 	private Image splashImage,tileImage;
 	private int tileW,tileH, elapsed;
@@ -29,8 +28,7 @@ public final class LanguageScreen extends Actor {
 		timer.loops = true;
 		timer.delayMs = 70L;
 		elapsed = 0;
-		ui = (GameState) Actor.gameState;
-        theme = GameCanvas2.instance;
+        canvas = GameCanvas2.instance;
 
 		// The label and hint tables are static and built once, so later instances reuse them in
 		// locale order.
@@ -167,17 +165,17 @@ public final class LanguageScreen extends Actor {
 
 				for (byte t = 0; t < itemCount; t++) {
 					if (t == selected)
-						theme.reader.setGlyphs(GameCanvas2.tileSprites);
+						canvas.font.setGlyphs(GameCanvas2.tileSprites);
 					else
-						theme.reader.setGlyphs(GameCanvas2.frameSprites);
+						canvas.font.setGlyphs(GameCanvas2.frameSprites);
 
-					theme.reader.drawString(g, langLabels[t], GameState.screenWidth >> 1, menuTop, 0x11);
+					canvas.font.drawString(g, langLabels[t], GameState.screenWidth >> 1, menuTop, 0x11);
 
 					menuTop += GameState.lineHeight + oldLineSpace;
 				}
 
-				theme.reader.setGlyphs(GameCanvas2.frameSprites);
-				theme.reader.drawString(g, langHints[selected], 0x2, GameState.screenHeight, 0x24);
+				canvas.font.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.drawString(g, langHints[selected], 0x2, GameState.screenHeight, 0x24);
 
 				break;
 			case 1:
@@ -222,10 +220,10 @@ public final class LanguageScreen extends Actor {
 					y = 0;
 				}
 
-				theme.reader.setGlyphs(GameCanvas2.frameSprites);
-				theme.reader.drawString(g, GameCanvas2.strings.getString(0), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 0x11);
+				canvas.font.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.drawString(g, GameCanvas2.strings.getString(0), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 0x11);
 
-				ui.drawSoftKeys(1, 2, g);
+				gameState.drawSoftKeys(1, 2, g);
 				break;
 			case 3:
 				g.setColor(0xEF<<16 | 0xEF<<8 | 0xF7);
@@ -233,13 +231,13 @@ public final class LanguageScreen extends Actor {
 				g.setColor(0x9C<<16 | 0xB5<<8 | 0xD6);
 				g.fillRect(0, GameState.screenHeight >> 1, GameState.screenWidth, GameState.screenHeight >> 1);
 				g.drawImage(splashImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0x3);
-				theme.reader.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.setGlyphs(GameCanvas2.frameSprites);
 				if (GameState.screenHeight <= 140) {
-					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight, 33);
+					canvas.font.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight, 33);
 				} else if (GameState.screenHeight <= 208) {
-					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - 4, 33);
+					canvas.font.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - 4, 33);
 				} else {
-					theme.reader.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - GameState.lineHeight, 33);
+					canvas.font.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight - GameState.lineHeight, 33);
 				}
 				break;
 			default:
@@ -306,7 +304,7 @@ public final class LanguageScreen extends Actor {
 						onVisibilityChanged(false);
 						loadImages(false);
 
-						theme.playEffect((byte) 0);
+						canvas.playEffect((byte) 0);
 						break;
 					case 29:
 						GameCanvas2.soundEnabled = false;

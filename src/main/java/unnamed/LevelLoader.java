@@ -23,7 +23,7 @@ public final class LevelLoader {
 
 	/** Wraps the text to the screen width, showing visibleLines lines from the first. */
 	public final void setText(String text, int visibleLines) {
-		layout.wrap(canvas.reader, text, GameState.screenWidth - (textPad << 1));
+		layout.wrap(canvas.font, text, GameState.screenWidth - (textPad << 1));
 		this.visibleLines = visibleLines;
 		firstLine = 0;
 	}
@@ -45,7 +45,7 @@ public final class LevelLoader {
 
 	/** Draws the visible lines from y, clipped to them; the caller resets the clip. */
 	public final void paint(Graphics g, int y) {
-		int lineHeight = canvas.reader.getHeight();
+		int lineHeight = canvas.font.getHeight();
 		g.setClip(0, y, GameState.screenWidth, visibleLines * lineHeight);
 		layout.draw(g, textPad, y - firstLine * lineHeight, Graphics.TOP | Graphics.LEFT);
 	}

@@ -30,7 +30,7 @@ public final class MenuRenderer {
     private static int scrollOffsetX;
     private static int scrollOffsetY;
     private int gapShift;
-    private GameCanvas2 theme = GameCanvas2.instance;
+    private GameCanvas2 canvas = GameCanvas2.instance;
     public static int hintY;
 
     public MenuRenderer(GameState gameState) {
@@ -458,14 +458,14 @@ public final class MenuRenderer {
         // draw the item list.
         if (rowIndex == 3 || rowIndex == 4 || rowIndex == 5 || rowIndex == 6) {
             if (rows[rowIndex].labelId != -1) {
-                theme.reader.setGlyphs(GameCanvas2.frameSprites);
-                theme.reader.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + theme.levelLoader.textPad, layout.offsetY, 20);
+                canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                canvas.font.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + canvas.levelLoader.textPad, layout.offsetY, 20);
             }
-            theme.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
+            canvas.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex == 7 || rowIndex == 10) {
-            theme.reader.setGlyphs(GameCanvas2.frameSprites);
-            GameCanvas2.levelData.draw(graphics, 0, hintY, 17);
+            canvas.font.setGlyphs(GameCanvas2.frameSprites);
+            GameCanvas2.messageText.draw(graphics, 0, hintY, 17);
         } else {
             int drawLimit = shownCount;
             GameState.savedSelection = rows[rowIndex].selected;
@@ -477,16 +477,16 @@ public final class MenuRenderer {
             for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].primaryValue != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
-                    theme.reader.setGlyphs(GameCanvas2.tileSprites);
+                    canvas.font.setGlyphs(GameCanvas2.tileSprites);
                     // The selected item switches to the highlight glyph set and gets the scroll
                     // marker beside it.
                     graphics.drawImage(scrollImage, slotPositions[idx].x - scrollOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + scrollOffsetY, 6);
                 } else {
-                    theme.reader.setGlyphs(GameCanvas2.frameSprites);
+                    canvas.font.setGlyphs(GameCanvas2.frameSprites);
                 }
                 if (items[itemIdx].primaryValue != -1 && items[itemIdx].primaryValue != -2) {
                     String text = GameCanvas2.strings.getString(items[itemIdx].primaryValue);
-                    theme.reader.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
+                    canvas.font.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
                 }
             }
         }
@@ -501,10 +501,10 @@ public final class MenuRenderer {
         graphics.drawImage(cursorImage, cursorX, cursorY, 20);
         if (rowIndex == 5 || rowIndex == 6 || rowIndex == 7) {
             if (rows[rowIndex].labelId != -1) {
-                theme.reader.setGlyphs(GameCanvas2.frameSprites);
-                theme.reader.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + theme.levelLoader.textPad, layout.offsetY, 20);
+                canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                canvas.font.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + canvas.levelLoader.textPad, layout.offsetY, 20);
             }
-            theme.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
+            canvas.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex != 4 && rowIndex != 3) {
             int drawLimit = shownCount;
@@ -515,19 +515,19 @@ public final class MenuRenderer {
             for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].primaryValue != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
-                    theme.reader.setGlyphs(GameCanvas2.tileSprites);
+                    canvas.font.setGlyphs(GameCanvas2.tileSprites);
                     graphics.drawImage(scrollImage, slotPositions[idx].x - scrollOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + scrollOffsetY, 6);
                 } else {
-                    theme.reader.setGlyphs(GameCanvas2.frameSprites);
+                    canvas.font.setGlyphs(GameCanvas2.frameSprites);
                 }
                 if (items[itemIdx].primaryValue != -1 && items[itemIdx].primaryValue != -2) {
                     String text = GameCanvas2.strings.getString(items[itemIdx].primaryValue);
-                    theme.reader.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
+                    canvas.font.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
                 }
             }
         } else {
-            theme.reader.setGlyphs(GameCanvas2.frameSprites);
-            GameCanvas2.levelData.draw(graphics, 0, hintY, 17);
+            canvas.font.setGlyphs(GameCanvas2.frameSprites);
+            GameCanvas2.messageText.draw(graphics, 0, hintY, 17);
         }
         owner.drawSoftKeys(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
     }

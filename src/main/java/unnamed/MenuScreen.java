@@ -15,10 +15,9 @@ public final class MenuScreen extends Actor {
         private int[] keyCodes = { 10, 17, 19, 23, 25, 3 };
         private int[] keyHistory;
        
-        private GameState game;
         public static int currentState;
         
-        GameCanvas2 panel;
+        GameCanvas2 canvas;
                
         
         
@@ -36,12 +35,11 @@ public final class MenuScreen extends Actor {
         public MenuScreen (){
         	
         	this.keyHistory = new int[this.keyCodes.length];
-        	game = (GameState) Actor.gameState;
         	
         	timer.delayMs = 70;
         	timer.loops = true;
         	
-        	this.panel = GameCanvas2.instance;
+        	this.canvas = GameCanvas2.instance;
         	
     		GameState.savedSelection = 0;
     		
@@ -50,7 +48,7 @@ public final class MenuScreen extends Actor {
     		this.scrollOffset = 0; // top visible row; each row holds two entries
     		this.totalRows = 0;
     		
-    		this.menu = new MenuRenderer(this.game);
+    		this.menu = new MenuRenderer(gameState);
         	
         }
 
@@ -99,7 +97,7 @@ public final class MenuScreen extends Actor {
                         	  
                         	// This flag adds an extra entry with code 48 before the last root
                         	// entry, so indexes past that point shift by one.
-                        	if (NintaiiMIDlet.c){
+                        	if (NintaiiMIDlet.hasUrl){
                              
                         		 subCodes = new int[] {6,
                  		          		                    8,
@@ -143,7 +141,7 @@ public final class MenuScreen extends Actor {
 					        this.menu.setRowItems( newState, subCodes, numItems );
 					        	}	
 
-					        this.panel.playEffect((byte)0 );
+					        this.canvas.playEffect((byte)0 );
 					        
 					        
                         break;
@@ -151,7 +149,7 @@ public final class MenuScreen extends Actor {
                         case 1:                        
                         	
                         	if (previousState == 0){
-                        	this.panel.stopSound();
+                        	this.canvas.stopSound();
                         	}
                         	
                         	// With a null value here a fourth entry, code 21, is added after the
@@ -192,7 +190,7 @@ public final class MenuScreen extends Actor {
                         break;
 
                         case 2:
-                        	this.panel.stopSound();
+                        	this.canvas.stopSound();
                             numItems = 3;
                             subCodes = new int[ numItems ];
                             subFlags = new int[ numItems  ];
@@ -210,24 +208,24 @@ public final class MenuScreen extends Actor {
 
                         case 3:
                         	
-                        	this.panel.stopSound();
+                        	this.canvas.stopSound();
                             // Number of text rows that fit inside the menu area without the top
                             // and bottom margins; passed to setTitle as the visible row count.
                             int tY = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
                             
-                            this.panel.levelLoader.setTextId(27, tY );
+                            this.canvas.levelLoader.setTextId(27, tY );
                             this.menu.setRow(newState,null,null,22,0,-1,2,-1,4);
                             
                             break;
 
                         case 4:
                         	
-                        	this.panel.stopSound();
+                        	this.canvas.stopSound();
                         	
                             int tY_temp = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
-                            this.panel.levelLoader.setTextId(28, tY_temp );
+                            this.canvas.levelLoader.setTextId(28, tY_temp );
                             this.menu.setRow(newState,null,null,23,0,-1,2,-1,4);
 
                             break;
@@ -236,13 +234,13 @@ public final class MenuScreen extends Actor {
                                                                      	
                             int tY_temp5 = (this.menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                             
-                             	panel.stopSound();
+                             	canvas.stopSound();
                             
                             
                             String s = GameCanvas2.strings.getString(31)+"\n"+  GameCanvas2.strings.getString( 29 )+"\n"+GameCanvas2.strings.getString( 30 );
                   
                             
-                            panel.levelLoader.setText(s, tY_temp5 );
+                            canvas.levelLoader.setText(s, tY_temp5 );
                             this.menu.setRow(newState,null,null,24,0,-1,2,-1,4);
 
                          
@@ -250,7 +248,7 @@ public final class MenuScreen extends Actor {
 
                         case 6:
                                 
-                                this.panel.stopSound();
+                                this.canvas.stopSound();
                                 String title="";
                                 
                                 title = GameCanvas2.strings.getString(32) +"\n";
@@ -262,7 +260,7 @@ public final class MenuScreen extends Actor {
                                 int tY_temp2 = (this.menu.layout.frame - (GameState.margin<<1))/GameState.lineHeight ;
                                 
                               
-                                panel.levelLoader.setText(title, tY_temp2 );
+                                canvas.levelLoader.setText(title, tY_temp2 );
                                 this.menu.setRow(newState,null,null,11,0,-1,0,-1,4);
                           
                             break;
@@ -272,13 +270,13 @@ public final class MenuScreen extends Actor {
                         
                         case 7:
                         
-                        		this.panel.stopSound();
+                        		this.canvas.stopSound();
                         		
                         		// Wraps the confirm text to measure its height, then centres it in
                         		// the space below the cursor.
-                        		GameCanvas2.levelData.wrap(this.panel.reader,  GameCanvas2.strings.getString(36), GameState.screenWidth );
+                        		GameCanvas2.messageText.wrap(this.canvas.font,  GameCanvas2.strings.getString(36), GameState.screenWidth );
                                 
-                                int lineHeight = GameCanvas2.levelData.getHeight();
+                                int lineHeight = GameCanvas2.messageText.getHeight();
                                 
                                 // Example: screen 320, cursor bottom plus margin 100, text height
                                 // 40 gives (320-100-40)/2 = 90.
@@ -293,7 +291,7 @@ public final class MenuScreen extends Actor {
 
                         case 8:
 
-                        		this.panel.stopSound();
+                        		this.canvas.stopSound();
   							
                         	// Levels 0..maxLevel are shown two per row; an odd level count needs
                         	// one extra half-filled row.
@@ -347,10 +345,10 @@ public final class MenuScreen extends Actor {
                             
                         case 10:
                         	
-                        	this.panel.stopSound();
-                      GameCanvas2.levelData.wrap(this.panel.reader, GameCanvas2.strings.getString(49) , GameState.screenWidth );
+                        	this.canvas.stopSound();
+                      GameCanvas2.messageText.wrap(this.canvas.font, GameCanvas2.strings.getString(49) , GameState.screenWidth );
                             
-                            int lh = GameCanvas2.levelData.getHeight();
+                            int lh = GameCanvas2.messageText.getHeight();
                             
                             int yl = ((GameState.screenHeight) - (this.menu.cursorY+this.menu.cursorHeight+GameState.margin) - lh) >> 1;
                            
@@ -378,7 +376,7 @@ public final class MenuScreen extends Actor {
                         if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2) {
                         	
                         	  if (menu.items[menu.rows[currentState].selected].primaryValue == 6) {
-                        		  this.panel.stopSound();
+                        		  this.canvas.stopSound();
                         		  resetNeeded = true;
                         	   		
                         	      // Code 6 starts play: switches screen and asks the game loop to
@@ -386,11 +384,11 @@ public final class MenuScreen extends Actor {
                         	      Actor.switchScreen(2);
                         	      GameState.loadStep = 0;
                         	      	
-                        	        this.game.splashing = true; 
+                        	        gameState.splashing = true; 
                         	        
                         	}else if (menu.items[menu.rows[currentState].selected].primaryValue == 48){
                         		
-                        		// Runs the help launcher on its own thread so the key handler
+                        		// Opens the web page on its own thread so the key handler
                         		// returns straight away.
                         		Thread thread = new Thread( new StartTask(this) );
                         		thread.start();
@@ -413,7 +411,7 @@ public final class MenuScreen extends Actor {
                 	    	 	
                 	    	 	GameCanvas2.soundEnabled = false;
                 	    	 	GameCanvas2.saveSettings();
-                	    	 	  this.panel.stopSound();
+                	    	 	  this.canvas.stopSound();
           
                 	        break;
                 	    	 
@@ -425,8 +423,8 @@ public final class MenuScreen extends Actor {
                 	    	    GameCanvas2.saveSettings();
                 	    	 	
                 	    	    
-                	    	    this.panel.stopSound();
-                	    	    this.panel.playEffect((byte)1);
+                	    	    this.canvas.stopSound();
+                	    	    this.canvas.playEffect((byte)1);
                 	    	    
                 	        break;
                 	        
@@ -438,7 +436,7 @@ public final class MenuScreen extends Actor {
             	    		 	GameCanvas2.saveSettings();
             	    		 	
                  	    	 	
-            	    		 	 ((GameCanvasLoop)panel).setVibrationEnabled( false );
+            	    		 	 canvas.setVibrationEnabled( false );
                  	    	 	
                  	        break;
                  	    	 
@@ -448,9 +446,9 @@ public final class MenuScreen extends Actor {
                  	    		 	GameCanvas2.vibrationOn = true;
                  	    		 	GameCanvas2.saveSettings();
                  	    		 	
-                 	    		 	   ((GameCanvasLoop)panel).setVibrationEnabled( true );
+                 	    		 	   canvas.setVibrationEnabled( true );
                  	    		        
-                 	    		   ((GameCanvasLoop)panel).vibrate(500);
+                 	    		   canvas.vibrate(500);
                  	    		       
                  	        break;
                  	        
@@ -496,7 +494,7 @@ public final class MenuScreen extends Actor {
                 		PuzzleCanvas.instance.saveProgress();
                 		GameCanvas2.saveSettings();
                 		
-                		NintaiiMIDlet.a().destroyApp(false);
+                		NintaiiMIDlet.getInstance().destroyApp(false);
                 		
                 }      
                 
@@ -563,7 +561,7 @@ public final class MenuScreen extends Actor {
      	                    scrollOffset--;
      	                    if (scrollOffset < 0) scrollOffset = 0;
      	                } else if (currentState != 5 && currentState != 4 && currentState != 3 && currentState != 6) menu.movePrevious(currentState);
-	                	else panel.levelLoader.scroll(true);
+	                	else canvas.levelLoader.scroll(true);
 	               
 	               break;
 	                
@@ -577,7 +575,7 @@ public final class MenuScreen extends Actor {
 	                        if (scrollOffset > totalRows - visibleRows) scrollOffset = totalRows - visibleRows;
 	                		}
 	                    } else if (currentState != 5 && currentState != 3 && currentState != 4 && currentState != 6) menu.moveNext(currentState);
-	                	else panel.levelLoader.scroll(false);
+	                	else canvas.levelLoader.scroll(false);
 	                       
 	                       break;
 	                       
@@ -646,14 +644,14 @@ public final class MenuScreen extends Actor {
  			MenuRenderer.paintBackground(g);
 			
              
-            this.panel.reader.setGlyphs(GameCanvas2.frameSprites);
+            this.canvas.font.setGlyphs(GameCanvas2.frameSprites);
              
              g.setColor( 0x626262 );
              g.fillRect(0, 0, GameState.screenWidth, (y ));
              
              
             
-             this.panel.reader.drawString(g, GameCanvas2.strings.getString(41), (GameState.screenWidth >> 1), 0, Graphics.HCENTER|Graphics.TOP);
+             this.canvas.font.drawString(g, GameCanvas2.strings.getString(41), (GameState.screenWidth >> 1), 0, Graphics.HCENTER|Graphics.TOP);
             
             
             int firstColX,
@@ -695,7 +693,7 @@ public final class MenuScreen extends Actor {
             int yPos = rowYOffset;
             
            
-            this.panel.reader.setGlyphs(GameCanvas2.iconSprites);
+            this.canvas.font.setGlyphs(GameCanvas2.iconSprites);
 
             for (int colSlot = 0; colSlot < visibleRows; colSlot++)
             {
@@ -715,9 +713,9 @@ public final class MenuScreen extends Actor {
                             // gives -1 and substring throws.
                             String nameOnly = fullName.substring(0, parenPos - 1);
                             if (GameState.screenWidth <= 176)
-                                    this.panel.reader.drawString(g, String.valueOf(colIndex + 1) + "." + nameOnly, firstColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
+                                    this.canvas.font.drawString(g, String.valueOf(colIndex + 1) + "." + nameOnly, firstColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
                             else
-                                    this.panel.reader.drawString(g, String.valueOf(colIndex + 1) + ". " + nameOnly, firstColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
+                                    this.canvas.font.drawString(g, String.valueOf(colIndex + 1) + ". " + nameOnly, firstColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     colIndex++;
 
@@ -733,9 +731,9 @@ public final class MenuScreen extends Actor {
                             String nameOnly = fullName.substring(0, parenPos - 1);
                             
                             if (GameState.screenWidth <= 176)
-                            	this.panel.reader.drawString(g, String.valueOf(colIndex + 1) + "." + nameOnly, secondColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
+                            	this.canvas.font.drawString(g, String.valueOf(colIndex + 1) + "." + nameOnly, secondColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
                             else
-                            	this.panel.reader.drawString(g, String.valueOf(colIndex + 1) + ". " + nameOnly, secondColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
+                            	this.canvas.font.drawString(g, String.valueOf(colIndex + 1) + ". " + nameOnly, secondColX + textOffset, yPos + 2, Graphics.TOP | Graphics.LEFT);
                             
                             // y only advances after the second column, so each row holds a pair of
                             // levels.
@@ -769,7 +767,7 @@ public final class MenuScreen extends Actor {
             // Must come after the arrows so the cursor and later drawing are not clipped.
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // restore full clip
 			
-			this.game.drawSoftKeys(this.menu.rows[8].hintId, this.menu.rows[8].hintFlags, g);
+			gameState.drawSoftKeys(this.menu.rows[8].hintId, this.menu.rows[8].hintFlags, g);
 			
 		}else{
 			

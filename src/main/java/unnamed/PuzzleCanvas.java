@@ -15,8 +15,7 @@ public final class PuzzleCanvas extends Actor {
     private Image rightArrow;
     private Image topArrow;
     private Image bottomArrow;
-    private GameState host;
-    private GameCanvas2 game;
+    private GameCanvas2 canvas;
     private int cameraX;
     private int cameraY;
     private int savedCameraX;
@@ -84,8 +83,7 @@ public final class PuzzleCanvas extends Actor {
      */
     public PuzzleCanvas() {
         instance = this;
-        host = (GameState) Actor.gameState;
-        game = GameCanvas2.instance;
+        canvas = GameCanvas2.instance;
         PuzzleBoard.maxLevel = 99;
         // One slot per level, indices 0 through maxLevel. With maxLevel 99 that is 100 entries,
         // and saveProgress writes 101 bytes.
@@ -208,8 +206,8 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 3: {
-                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.getString(38), GameState.screenWidth);
-                n = GameCanvas2.levelData.getHeight();
+                GameCanvas2.messageText.wrap(canvas.font, GameCanvas2.strings.getString(38), GameState.screenWidth);
+                n = GameCanvas2.messageText.getHeight();
                 // Centres the wrapped message vertically in the space below the cursor area, after
                 // the bottom margin. For example, height 320 with cursor ending at 100, margin 10
                 // and text height 60 gives (320-110-60)>>1 = 75.
@@ -219,8 +217,8 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 4: {
-                GameCanvas2.levelData.wrap(game.reader, GameCanvas2.strings.getString(39), GameState.screenWidth);
-                n = GameCanvas2.levelData.getHeight();
+                GameCanvas2.messageText.wrap(canvas.font, GameCanvas2.strings.getString(39), GameState.screenWidth);
+                n = GameCanvas2.messageText.getHeight();
                 final int n2 = GameState.screenHeight - (MenuRenderer.cursorY + MenuRenderer.cursorHeight + GameState.margin) - n >> 1;
                 MenuRenderer.hintY = MenuRenderer.cursorY + MenuRenderer.cursorHeight + n2;
                 menu.setRow(menuIndex2, null, null, -1, 0, -1, 0, 1, 2);
@@ -230,20 +228,20 @@ public final class PuzzleCanvas extends Actor {
                 // Number of text lines that fit inside the menu area once a margin is taken off
                 // the top and the bottom.
                 final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
-                game.levelLoader.setTextId(27, n3);
+                canvas.levelLoader.setTextId(27, n3);
                 menu.setRow(menuIndex2, null, null, 22, 0, -1, 2, -1, 4);
                 break;
             }
             case 6: {
                 final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
-                game.levelLoader.setTextId(28, n3);
+                canvas.levelLoader.setTextId(28, n3);
                 menu.setRow(menuIndex2, null, null, 23, 0, -1, 2, -1, 4);
                 break;
             }
             case 7: {
                 final int n3 = (menu.layout.frame - (GameState.margin << 1)) / GameState.lineHeight;
                 final String s2 = String.valueOf(GameCanvas2.strings.getString(31)) + "\n" + GameCanvas2.strings.getString(29) + "\n" + GameCanvas2.strings.getString(30);
-                game.levelLoader.setText(s2, n3);
+                canvas.levelLoader.setText(s2, n3);
                 menu.setRow(menuIndex2, null, null, 24, 0, -1, 2, -1, 4);
                 break;
             }
@@ -324,8 +322,8 @@ public final class PuzzleCanvas extends Actor {
                         player.stepCounter = 0;
                         player.finished = false;
                         if (GameCanvas2.vibrationOn) {
-                            ((GameCanvasLoop)game).setVibrationEnabled(true);
-                            ((GameCanvasLoop)game).vibrate(750);
+                            canvas.setVibrationEnabled(true);
+                            canvas.vibrate(750);
                         }
                         saveProgress();
                         // Finishing the last level shows the ending only when every level is
@@ -420,7 +418,7 @@ public final class PuzzleCanvas extends Actor {
     }
 
     public final void paint(final Graphics graphics) {
-        if (host.splashing) {
+        if (gameState.splashing) {
             // Resources are set up one step per frame while the progress bar is shown
             screenWidth = GameState.screenWidth;
             screenHeight = GameState.screenHeight;
@@ -449,7 +447,7 @@ public final class PuzzleCanvas extends Actor {
                 panelBottom = screenHeight - panelTop - panelMargin;
             }
             if (GameState.loadStep == 10) {
-                PuzzleCanvas.menu = new MenuRenderer(host);
+                PuzzleCanvas.menu = new MenuRenderer(gameState);
                 MenuRenderer.loadImages();
                 PuzzleCanvas.menu.allocate(9);
                 showMenu(0, true);
@@ -514,7 +512,7 @@ public final class PuzzleCanvas extends Actor {
             if (this.progressPercent < 100) {
                 GameState.loadStep++;
             } else {
-                host.splashing = false;
+                gameState.splashing = false;
             }
             return;
         }
@@ -549,11 +547,11 @@ public final class PuzzleCanvas extends Actor {
             // Resets the clip so later drawing is not cut to the animation window.
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (animationDone) {
-                game.reader.setGlyphs(GameCanvas2.tileSprites);
+                canvas.font.setGlyphs(GameCanvas2.tileSprites);
                 if (screenHeight >= 160) {
-                    game.reader.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - GameState.margin, 33);
+                    canvas.font.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - GameState.margin, 33);
                 } else {
-                    game.reader.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - 2, 33);
+                    canvas.font.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - 2, 33);
                 }
             }
         } else {
@@ -570,13 +568,13 @@ public final class PuzzleCanvas extends Actor {
                 graphics.drawImage(GameState.unsolvedBanner, 2, softY, 20);
             }
             if (this.screenWidth < 240) {
-                game.reader.setGlyphs(GameCanvas2.iconSprites);
-                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
-                game.reader.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
+                canvas.font.setGlyphs(GameCanvas2.iconSprites);
+                canvas.font.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
+                canvas.font.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             } else {
-                game.reader.setGlyphs(GameCanvas2.iconSprites);
-                game.reader.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
-                game.reader.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
+                canvas.font.setGlyphs(GameCanvas2.iconSprites);
+                canvas.font.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
+                canvas.font.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             }
         }
         if (state == 0) {
@@ -597,15 +595,15 @@ public final class PuzzleCanvas extends Actor {
             if (cameraY < 450 - screenHeight) {
                 graphics.drawImage(bottomArrow, screenWidth - topArrow.getWidth() >> 1, screenHeight - bottomArrow.getHeight(), 20);
             }
-            host.drawSoftKeys(-1, 4, graphics);
+            gameState.drawSoftKeys(-1, 4, graphics);
         }
         if (state == 2) {
             graphics.setColor(6447714);
             GameCanvasLoop.fillRect(graphics, listTopY, screenWidth, listHeight);
-            game.reader.setGlyphs(GameCanvas2.iconSprites);
-            game.levelLoader.paint(graphics, listY);
+            canvas.font.setGlyphs(GameCanvas2.iconSprites);
+            canvas.levelLoader.paint(graphics, listY);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            host.drawSoftKeys(5, -1, graphics);
+            gameState.drawSoftKeys(5, -1, graphics);
         }
         drawing = false;
     }
@@ -971,30 +969,30 @@ public final class PuzzleCanvas extends Actor {
                             GameState.musicItem = 14;
                             GameCanvas2.soundEnabled = false;
                             GameCanvas2.saveSettings();
-                            game.stopSound();
+                            canvas.stopSound();
                             break;
                         }
                         case 14: {
                             GameState.musicItem = 13;
                             GameCanvas2.soundEnabled = true;
                             GameCanvas2.saveSettings();
-                            game.stopSound();
-                            game.playEffect((byte)1);
+                            canvas.stopSound();
+                            canvas.playEffect((byte)1);
                             break;
                         }
                         case 17: {
                             GameState.vibrateItem = 18;
                             GameCanvas2.vibrationOn = false;
                             GameCanvas2.saveSettings();
-                            ((GameCanvasLoop)game).setVibrationEnabled(false);
+                            canvas.setVibrationEnabled(false);
                             break;
                         }
                         case 18: {
                             GameState.vibrateItem = 17;
                             GameCanvas2.vibrationOn = true;
                             GameCanvas2.saveSettings();
-                            ((GameCanvasLoop)game).setVibrationEnabled(true);
-                            ((GameCanvasLoop)game).vibrate(500);
+                            canvas.setVibrationEnabled(true);
+                            canvas.vibrate(500);
                             break;
                         }
                     }
@@ -1016,7 +1014,7 @@ public final class PuzzleCanvas extends Actor {
             case 8: {
                 GameState.languageItem = (menu.rows[menuIndex]).selected;
                 GameState.language = LanguageScreen.localeIndex((menu.rows[menuIndex]).selected);
-                // This is passed the new theme index, which comes from the selected locale.
+                // This is passed the new language number, which comes from the selected locale.
                 GameCanvas2.loadStrings(GameState.language);
                 break;
             }
@@ -1042,7 +1040,7 @@ public final class PuzzleCanvas extends Actor {
                 case 1:
                 case 18: {
                     if (menuIndex == 7 || menuIndex == 6 || menuIndex == 5) {
-                        game.levelLoader.scroll(true);
+                        canvas.levelLoader.scroll(true);
                         return;
                     }
                     menu.movePrevious(menuIndex);
@@ -1051,7 +1049,7 @@ public final class PuzzleCanvas extends Actor {
                 case 6:
                 case 24: {
                     if (menuIndex == 7 || menuIndex == 6 || menuIndex == 5) {
-                        game.levelLoader.scroll(false);
+                        canvas.levelLoader.scroll(false);
                         return;
                     }
                     menu.moveNext(menuIndex);
@@ -1079,14 +1077,14 @@ public final class PuzzleCanvas extends Actor {
             }
             return;
         }
-        if (host.splashing) {
+        if (gameState.splashing) {
             return;
         }
         switch (n) {
             case 1:
             case 18: {
                 if (state == 2) {
-                    game.levelLoader.scroll(true);
+                    canvas.levelLoader.scroll(true);
                     return;
                 }
                 if (state == 0) {
@@ -1102,7 +1100,7 @@ public final class PuzzleCanvas extends Actor {
             case 6:
             case 24: {
                 if (state == 2) {
-                    game.levelLoader.scroll(false);
+                    canvas.levelLoader.scroll(false);
                     return;
                 }
                 if (state == 0) {
@@ -1229,7 +1227,7 @@ public final class PuzzleCanvas extends Actor {
         if (player.canMove(level)) {
             // The step sound is left out only when walking onto the exit or onto a state-one cell.
             if ((player.action != 12 || player.row != level.exitRow || player.col != level.exitCol) && (player.action != 12 || !level.isStateOne(player.row, player.col))) {
-                game.playEffect((byte)2);
+                canvas.playEffect((byte)2);
             }
             player.move(n);
             if (player.action == 12) {
@@ -1301,17 +1299,17 @@ public final class PuzzleCanvas extends Actor {
         // from the top and scrolls. Shorter text is centred, with one line of padding above and
         // below.
         if (levelIndex == 0) {
-            game.reader.setGlyphs(GameCanvas2.iconSprites);
+            canvas.font.setGlyphs(GameCanvas2.iconSprites);
             final String s = String.valueOf(GameCanvas2.strings.getString(31)) + GameCanvas2.strings.getString(29);
             final int n2 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
-            game.levelLoader.setText(s, n2);
-            if (game.levelLoader.layout.getLineCount() > n2) {
+            canvas.levelLoader.setText(s, n2);
+            if (canvas.levelLoader.layout.getLineCount() > n2) {
                 listY = GameState.margin * 3;
                 listTopY = listY - GameState.lineHeight;
                 listHeight = GameState.screenHeight - GameState.margin * 6 + (GameState.lineHeight << 1);
             } else {
                 final int n3 = GameState.screenHeight - GameState.margin * 6;
-                final int a = game.levelLoader.layout.getHeight();
+                final int a = canvas.levelLoader.layout.getHeight();
                 listY = GameState.margin * 3 + (n3 - a >> 1);
                 listTopY = listY - GameState.lineHeight;
                 listHeight = a + (GameState.lineHeight << 1);
@@ -1320,17 +1318,17 @@ public final class PuzzleCanvas extends Actor {
             return;
         }
         if (levelIndex == 1) {
-            game.reader.setGlyphs(GameCanvas2.iconSprites);
+            canvas.font.setGlyphs(GameCanvas2.iconSprites);
             final String a2 = GameCanvas2.strings.getString(42);
             final int n4 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
-            game.levelLoader.setText(a2, n4);
-            if (game.levelLoader.layout.getLineCount() > n4) {
+            canvas.levelLoader.setText(a2, n4);
+            if (canvas.levelLoader.layout.getLineCount() > n4) {
                 listY = GameState.margin * 3;
                 listTopY = listY - GameState.lineHeight;
                 listHeight = GameState.screenHeight - GameState.margin * 6 + (GameState.lineHeight << 1);
             } else {
                 final int n5 = GameState.screenHeight - GameState.margin * 6;
-                final int a3 = game.levelLoader.layout.getHeight();
+                final int a3 = canvas.levelLoader.layout.getHeight();
                 listY = GameState.margin * 3 + (n5 - a3 >> 1);
                 listTopY = listY - GameState.lineHeight;
                 listHeight = a3 + (GameState.lineHeight << 1);

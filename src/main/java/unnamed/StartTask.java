@@ -14,7 +14,7 @@ implements Runnable {
 	public final void run() {
 		// Any failure to open the URL is printed and then ignored.
 		try {
-			((GameCanvasLoop)this.owner.panel).openUrl(NintaiiMIDlet.url);
+			this.owner.canvas.openUrl(NintaiiMIDlet.url);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -116,7 +116,7 @@ public class MenuTest {
 		assertEquals(page.layout.getLineCount() - 2, (int) get(page, "firstLine"));
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
-		assertEquals("a letter wider than the box takes a line", 3, new TextLayout().wrap(GameCanvas2.instance.reader, "WWW", 1));
+		assertEquals("a letter wider than the box takes a line", 3, new TextLayout().wrap(GameCanvas2.instance.font, "WWW", 1));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class MenuTest {
 
 	@Test
 	public void g_theLinkEntryAsksThePlatformToOpenThePage() {
-		assertTrue(NintaiiMIDlet.c);
+		assertTrue(NintaiiMIDlet.hasUrl);
 		choose(LINK);
 		waitFor("the platform request", () -> messages.toString().contains("http://localhost/page"));
 	}
