@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class MenuItem {
 
-	public int primaryValue = -1;
-	public int secondaryValue = -1;
+	public int stringId = -1;
+	public int targetRow = -1;
 	public int slotX, slotY;
 
 	public final void reset() {
-		primaryValue = -1;
-		secondaryValue = -1;
+		stringId = -1;
+		targetRow = -1;
 	}
 }

@@ -18,20 +18,20 @@ public final class MenuRenderer {
     private int shownCount;
     public Offset layout;
     private GameState owner;
-    private static Image cacheImage;
+    private static Image backgroundImage;
     private static int tileWidth;
     private static int tileHeight;
-    private static Image cursorImage;
-    private static int cursorWidth;
-    public static int cursorHeight;
-    private static int cursorX;
-    public static int cursorY;
-    private static Image scrollImage;
-    private static int scrollOffsetX;
-    private static int scrollOffsetY;
+    private static Image headerImage;
+    private static int headerWidth;
+    public static int headerHeight;
+    private static int headerX;
+    public static int headerY;
+    private static Image markerImage;
+    private static int markerOffsetX;
+    private static int markerOffsetY;
     private int gapShift;
     private GameCanvas2 canvas = GameCanvas2.instance;
-    public static int hintY;
+    public static int messageY;
 
     public MenuRenderer(GameState gameState) {
         owner = gameState;
@@ -44,13 +44,13 @@ public final class MenuRenderer {
         // gap 10 here and 5 otherwise.
         if (GameState.screenHeight > 220) {
             gapShift = 1;
-            scrollOffsetX = 15;
+            markerOffsetX = 15;
         } else {
             gapShift = 2;
-            scrollOffsetX = 10;
+            markerOffsetX = 10;
         }
         if (GameState.screenWidth <= 128) {
-            scrollOffsetX = 5;
+            markerOffsetX = 5;
         }
         resetItems();
     }
@@ -191,17 +191,17 @@ public final class MenuRenderer {
         } else {
             layout.offsetY = GameState.screenHeight - layout.frame - GameState.itemHeight;
         }
-        // The cursor image is centred vertically in the space above the frame, nudged down by half
+        // The header image is centred vertically in the space above the frame, nudged down by half
         // an item.
-        cursorY = (layout.offsetY - cursorHeight + (itemSize >> 1)) >> 1;
-        cursorX = GameState.screenWidth - cursorWidth >> 1;
+        headerY = (layout.offsetY - headerHeight + (itemSize >> 1)) >> 1;
+        headerX = GameState.screenWidth - headerWidth >> 1;
     }
 
     /**
      * rows[rowIndex].count is written before the bounds check, so an invalid rowIndex below the
      * row count can still change the stored count.
      */
-    public final void setRowItems(int rowIndex, int[] itemValues, int itemCount) {
+    public final void setRowItems(int rowIndex, int[] stringIds, int itemCount) {
         fillSlots();
         rows[rowIndex].count = itemCount;
         if (itemCount > visibleCount) {
@@ -218,9 +218,9 @@ public final class MenuRenderer {
 
         // Entries of -1 are placeholders; they take no slot, so fewer positions are laid out.
         int skipped = 0;
-        if (itemValues != null) {
+        if (stringIds != null) {
             for (int i = 0; i < itemCount; i++) {
-                if (itemValues[i] == -1) {
+                if (stringIds[i] == -1) {
                     skipped++;
                 }
             }
@@ -253,7 +253,7 @@ public final class MenuRenderer {
         }
     }
 
-    public final void setRow(int rowIndex, int[] itemValues, int[] secondaryValues, int labelId, int itemCount, int fallbackValue, int secondaryValue, int hintId, int hintFlags) {
+    public final void setRow(int rowIndex, int[] stringIds, int[] targetRows, int labelId, int itemCount, int defaultRow, int backRow, int leftHintId, int rightHintId) {
         if (rowIndex < 0 || rowIndex >= rowCount) {
             return;
         }
@@ -262,8 +262,8 @@ public final class MenuRenderer {
             items[idx].reset();
         }
         rows[rowIndex].labelId = labelId;
-        rows[rowIndex].hintId = hintId;
-        rows[rowIndex].hintFlags = hintFlags;
+        rows[rowIndex].leftHintId = leftHintId;
+        rows[rowIndex].rightHintId = rightHintId;
         // Keeps the previous selection if it still falls within the new item count, otherwise
         // returns to the first item.
         if (rows[rowIndex].selected < 0 || rows[rowIndex].selected >= itemCount) {
@@ -271,13 +271,13 @@ public final class MenuRenderer {
         }
 
         int skipped = 0;
-        if (itemValues != null) {
+        if (stringIds != null) {
             int slot = 0;
             for (int i = 0; i < itemCount; i++) {
-                if (itemValues[i] != -1) {
-                    items[slot].primaryValue = itemValues[i];
-                    if (secondaryValues != null && i < secondaryValues.length) {
-                        items[slot].secondaryValue = secondaryValues[i];
+                if (stringIds[i] != -1) {
+                    items[slot].stringId = stringIds[i];
+                    if (targetRows != null && i < targetRows.length) {
+                        items[slot].targetRow = targetRows[i];
                     }
                     slot++;
                     // Extra values beyond the item array overwrite the last item instead of
@@ -292,17 +292,17 @@ public final class MenuRenderer {
         } else {
             // -2 marks a row with no item list; paint draws no items when the first item holds it.
             for (int idx = this.itemCount - 1; idx >= 0; idx--) {
-                items[idx].primaryValue = -2;
+                items[idx].stringId = -2;
             }
         }
 
-        if (itemValues != null) {
+        if (stringIds != null) {
             rows[rowIndex].count = itemCount - skipped;
         } else {
             rows[rowIndex].count = 0;
         }
-        rows[rowIndex].fallbackValue = fallbackValue;
-        rows[rowIndex].secondaryValue = secondaryValue;
+        rows[rowIndex].defaultRow = defaultRow;
+        rows[rowIndex].backRow = backRow;
     }
 
     /**
@@ -361,78 +361,77 @@ public final class MenuRenderer {
         }
     }
 
-    public final boolean hasLabel(int rowIndex) {
-        // A row has a label if either the selected item's target row or the row fallback is not -1.
-        if (items[rows[rowIndex].selected].secondaryValue == -1 && rows[rowIndex].fallbackValue == -1) {
+    public final boolean hasTarget(int rowIndex) {
+        // A row has a target if either the selected item's target row or the row default is not -1.
+        if (items[rows[rowIndex].selected].targetRow == -1 && rows[rowIndex].defaultRow == -1) {
             return false;
         }
         return true;
     }
 
-    public final boolean hasValue(int rowIndex) {
-        if (rows[rowIndex].secondaryValue == -1) {
+    public final boolean hasBackRow(int rowIndex) {
+        if (rows[rowIndex].backRow == -1) {
             return false;
         }
         return true;
     }
 
-    public final int getPrimaryValue(int rowIndex) {
-        if (items[rows[rowIndex].selected].secondaryValue != -1) {
-            return items[rows[rowIndex].selected].secondaryValue;
+    public final int getTarget(int rowIndex) {
+        if (items[rows[rowIndex].selected].targetRow != -1) {
+            return items[rows[rowIndex].selected].targetRow;
         }
-        if (rows[rowIndex].fallbackValue != -1) {
-            return rows[rowIndex].fallbackValue;
+        if (rows[rowIndex].defaultRow != -1) {
+            return rows[rowIndex].defaultRow;
         }
         return -1;
     }
 
-    public final int getSecondaryValue(int rowIndex) {
-        if (rows[rowIndex].secondaryValue != -1) {
-            return rows[rowIndex].secondaryValue;
+    public final int getBackRow(int rowIndex) {
+        if (rows[rowIndex].backRow != -1) {
+            return rows[rowIndex].backRow;
         }
         return -1;
     }
 
     public static void loadImages() {
-        if (cursorImage == null) {
-            cursorImage = ImageLoader.load(8198);
-            cursorWidth = cursorImage.getWidth();
-            cursorHeight = cursorImage.getHeight();
+        if (headerImage == null) {
+            headerImage = ImageLoader.load(8198);
+            headerWidth = headerImage.getWidth();
+            headerHeight = headerImage.getHeight();
         }
-        if (scrollImage == null) {
-            scrollImage = ImageLoader.load(8197);
-            scrollOffsetY = scrollImage.getHeight();
-            scrollImage.getWidth();
+        if (markerImage == null) {
+            markerImage = ImageLoader.load(8197);
+            markerOffsetY = markerImage.getHeight();
             // The scroll marker is offset by half its height above item height, then overridden
             // below for most screen heights.
-            scrollOffsetY -= GameState.itemHeight;
-            scrollOffsetY >>= 1;
+            markerOffsetY -= GameState.itemHeight;
+            markerOffsetY >>= 1;
         }
         if (GameState.screenHeight > 220) {
-            scrollOffsetY = 2;
+            markerOffsetY = 2;
         } else if (GameState.screenHeight >= 176) {
-            scrollOffsetY = 2;
+            markerOffsetY = 2;
         } else if (GameState.screenHeight >= 128) {
-            scrollOffsetY = 0;
+            markerOffsetY = 0;
         }
         loadBackground();
         ImageLoader.release();
     }
 
     public static void releaseImages() {
-        cursorImage = null;
-        scrollImage = null;
-        cacheImage = null;
+        headerImage = null;
+        markerImage = null;
+        backgroundImage = null;
     }
 
     public static void loadBackground() {
         if (PuzzleCanvas.blueBackground) {
-            cacheImage = ImageLoader.load(4096);
+            backgroundImage = ImageLoader.load(4096);
         } else {
-            cacheImage = ImageLoader.load(5125);
+            backgroundImage = ImageLoader.load(5125);
         }
-        tileWidth = cacheImage.getWidth();
-        tileHeight = cacheImage.getHeight();
+        tileWidth = backgroundImage.getWidth();
+        tileHeight = backgroundImage.getHeight();
     }
 
     public static void paintBackground(Graphics graphics) {
@@ -441,7 +440,7 @@ public final class MenuRenderer {
         // column.
         for (int x = 0; x < GameState.screenWidth; x += tileWidth) {
             while (y < GameState.screenHeight) {
-                graphics.drawImage(cacheImage, x, y, 20);
+                graphics.drawImage(backgroundImage, x, y, 20);
                 y += tileHeight;
             }
             y = 0;
@@ -453,7 +452,7 @@ public final class MenuRenderer {
         if (rowIndex == -1) {
             return;
         }
-        graphics.drawImage(cursorImage, cursorX, cursorY, 20);
+        graphics.drawImage(headerImage, headerX, headerY, 20);
         // Rows 3 to 6 show a level preview with a label, and 7 and 10 show level data; other rows
         // draw the item list.
         if (rowIndex == 3 || rowIndex == 4 || rowIndex == 5 || rowIndex == 6) {
@@ -465,32 +464,32 @@ public final class MenuRenderer {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex == 7 || rowIndex == 10) {
             canvas.font.setGlyphs(GameCanvas2.frameSprites);
-            GameCanvas2.messageText.draw(graphics, 0, hintY, 17);
+            GameCanvas2.messageText.draw(graphics, 0, messageY, 17);
         } else {
             int drawLimit = shownCount;
             GameState.savedSelection = rows[rowIndex].selected;
-            if (items[0].primaryValue == -2) {
+            if (items[0].stringId == -2) {
                 drawLimit = 0;
             }
             // Drawing stops at the first empty slot or item holding -1, so the list must not have
             // gaps.
-            for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].primaryValue != -1; idx++) {
+            for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].stringId != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
                     canvas.font.setGlyphs(GameCanvas2.tileSprites);
                     // The selected item switches to the highlight glyph set and gets the scroll
                     // marker beside it.
-                    graphics.drawImage(scrollImage, slotPositions[idx].x - scrollOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + scrollOffsetY, 6);
+                    graphics.drawImage(markerImage, slotPositions[idx].x - markerOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + markerOffsetY, 6);
                 } else {
                     canvas.font.setGlyphs(GameCanvas2.frameSprites);
                 }
-                if (items[itemIdx].primaryValue != -1 && items[itemIdx].primaryValue != -2) {
-                    String text = GameCanvas2.strings.getString(items[itemIdx].primaryValue);
+                if (items[itemIdx].stringId != -1 && items[itemIdx].stringId != -2) {
+                    String text = GameCanvas2.strings.getString(items[itemIdx].stringId);
                     canvas.font.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
                 }
             }
         }
-        owner.drawSoftKeys(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
+        owner.drawSoftKeys(rows[rowIndex].leftHintId, rows[rowIndex].rightHintId, graphics);
     }
 
     public final void paintCompact(Graphics graphics, int rowIndex) {
@@ -498,7 +497,7 @@ public final class MenuRenderer {
         if (rowIndex == -1) {
             return;
         }
-        graphics.drawImage(cursorImage, cursorX, cursorY, 20);
+        graphics.drawImage(headerImage, headerX, headerY, 20);
         if (rowIndex == 5 || rowIndex == 6 || rowIndex == 7) {
             if (rows[rowIndex].labelId != -1) {
                 canvas.font.setGlyphs(GameCanvas2.frameSprites);
@@ -509,26 +508,26 @@ public final class MenuRenderer {
         } else if (rowIndex != 4 && rowIndex != 3) {
             int drawLimit = shownCount;
             PuzzleCanvas.returnTo = rows[rowIndex].selected;
-            if (items[0].primaryValue == -2) {
+            if (items[0].stringId == -2) {
                 drawLimit = 0;
             }
-            for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].primaryValue != -1; idx++) {
+            for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].stringId != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
                     canvas.font.setGlyphs(GameCanvas2.tileSprites);
-                    graphics.drawImage(scrollImage, slotPositions[idx].x - scrollOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + scrollOffsetY, 6);
+                    graphics.drawImage(markerImage, slotPositions[idx].x - markerOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + markerOffsetY, 6);
                 } else {
                     canvas.font.setGlyphs(GameCanvas2.frameSprites);
                 }
-                if (items[itemIdx].primaryValue != -1 && items[itemIdx].primaryValue != -2) {
-                    String text = GameCanvas2.strings.getString(items[itemIdx].primaryValue);
+                if (items[itemIdx].stringId != -1 && items[itemIdx].stringId != -2) {
+                    String text = GameCanvas2.strings.getString(items[itemIdx].stringId);
                     canvas.font.drawString(graphics, text, slotPositions[idx].x, slotPositions[idx].y, 20);
                 }
             }
         } else {
             canvas.font.setGlyphs(GameCanvas2.frameSprites);
-            GameCanvas2.messageText.draw(graphics, 0, hintY, 17);
+            GameCanvas2.messageText.draw(graphics, 0, messageY, 17);
         }
-        owner.drawSoftKeys(rows[rowIndex].hintId, rows[rowIndex].hintFlags, graphics);
+        owner.drawSoftKeys(rows[rowIndex].leftHintId, rows[rowIndex].rightHintId, graphics);
     }
 }

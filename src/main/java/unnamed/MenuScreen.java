@@ -273,17 +273,17 @@ public final class MenuScreen extends Actor {
                         		this.canvas.stopSound();
                         		
                         		// Wraps the confirm text to measure its height, then centres it in
-                        		// the space below the cursor.
+                        		// the space below the header.
                         		GameCanvas2.messageText.wrap(this.canvas.font,  GameCanvas2.strings.getString(36), GameState.screenWidth );
                                 
                                 int lineHeight = GameCanvas2.messageText.getHeight();
                                 
-                                // Example: screen 320, cursor bottom plus margin 100, text height
+                                // Example: screen 320, header bottom plus margin 100, text height
                                 // 40 gives (320-100-40)/2 = 90.
-                                int y = ((GameState.screenHeight) - (this.menu.cursorY+this.menu.cursorHeight+GameState.margin) - lineHeight) >> 1;
+                                int y = ((GameState.screenHeight) - (MenuRenderer.headerY+MenuRenderer.headerHeight+GameState.margin) - lineHeight) >> 1;
                                
                                 
-                                this.menu.hintY = y + this.menu.cursorY+this.menu.cursorHeight;
+                                MenuRenderer.messageY = y + MenuRenderer.headerY+MenuRenderer.headerHeight;
                                 
                                 this.menu.setRow(newState,null,null,-1,0,-1,0,1,2);
                                 
@@ -350,10 +350,10 @@ public final class MenuScreen extends Actor {
                             
                             int lh = GameCanvas2.messageText.getHeight();
                             
-                            int yl = ((GameState.screenHeight) - (this.menu.cursorY+this.menu.cursorHeight+GameState.margin) - lh) >> 1;
+                            int yl = ((GameState.screenHeight) - (MenuRenderer.headerY+MenuRenderer.headerHeight+GameState.margin) - lh) >> 1;
                            
                             
-                            this.menu.hintY = yl + this.menu.cursorY+this.menu.cursorHeight;
+                            MenuRenderer.messageY = yl + MenuRenderer.headerY+MenuRenderer.headerHeight;
                             
                             this.menu.setRow(newState,null,null,-1,0,-1,0,1,2);
                             
@@ -373,9 +373,9 @@ public final class MenuScreen extends Actor {
                         
                                              
                         // Codes -1 and -2 are skipped as non-actionable entries.
-                        if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2) {
+                        if (menu.items[ menu.rows[currentState].selected ].stringId != -1 && menu.items[ menu.rows[currentState].selected ].stringId != -2) {
                         	
-                        	  if (menu.items[menu.rows[currentState].selected].primaryValue == 6) {
+                        	  if (menu.items[menu.rows[currentState].selected].stringId == 6) {
                         		  this.canvas.stopSound();
                         		  resetNeeded = true;
                         	   		
@@ -386,7 +386,7 @@ public final class MenuScreen extends Actor {
                         	      	
                         	        gameState.splashing = true; 
                         	        
-                        	}else if (menu.items[menu.rows[currentState].selected].primaryValue == 48){
+                        	}else if (menu.items[menu.rows[currentState].selected].stringId == 48){
                         		
                         		// Opens the web page on its own thread so the key handler
                         		// returns straight away.
@@ -399,11 +399,11 @@ public final class MenuScreen extends Actor {
                        
                 } else if ( currentState == 1 ) {
                 	
-                	if (menu.items[ menu.rows[currentState].selected ].primaryValue != -1 && menu.items[ menu.rows[currentState].selected ].primaryValue != -2){
+                	if (menu.items[ menu.rows[currentState].selected ].stringId != -1 && menu.items[ menu.rows[currentState].selected ].stringId != -2){
                 		
                 	// Each toggle writes the opposite item code back, so the entry shows the other
                 	// option next time.
-                	switch ( menu.items[ menu.rows[currentState].selected ].primaryValue ) {
+                	switch ( menu.items[ menu.rows[currentState].selected ].stringId ) {
                 	
                 	     case 13:
                 	    	 	
@@ -502,9 +502,9 @@ public final class MenuScreen extends Actor {
                 
                 // After an action, moves to the state linked to the selected entry; a different
                 // state needs a fresh cursor.
-                if (!resetNeeded && menu.hasLabel(currentState)) {
+                if (!resetNeeded && menu.hasTarget(currentState)) {
                         
-                        int nextState = menu.getPrimaryValue(currentState);
+                        int nextState = menu.getTarget(currentState);
                         
                         
                         if (nextState != currentState){
@@ -595,8 +595,8 @@ public final class MenuScreen extends Actor {
 
                         // Goes back only when the row has a return target; the cursor of that row
                         // is kept.
-                        if( menu.hasValue(currentState) ) 
-                                this.switchState( menu.getSecondaryValue( currentState), false );
+                        if( menu.hasBackRow(currentState) ) 
+                                this.switchState( menu.getBackRow( currentState), false );
                         break;
    
                 }
@@ -767,7 +767,7 @@ public final class MenuScreen extends Actor {
             // Must come after the arrows so the cursor and later drawing are not clipped.
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // restore full clip
 			
-			gameState.drawSoftKeys(this.menu.rows[8].hintId, this.menu.rows[8].hintFlags, g);
+			gameState.drawSoftKeys(this.menu.rows[8].leftHintId, this.menu.rows[8].rightHintId, g);
 			
 		}else{
 			

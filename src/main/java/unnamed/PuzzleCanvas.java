@@ -208,19 +208,19 @@ public final class PuzzleCanvas extends Actor {
             case 3: {
                 GameCanvas2.messageText.wrap(canvas.font, GameCanvas2.strings.getString(38), GameState.screenWidth);
                 n = GameCanvas2.messageText.getHeight();
-                // Centres the wrapped message vertically in the space below the cursor area, after
-                // the bottom margin. For example, height 320 with cursor ending at 100, margin 10
+                // Centres the wrapped message vertically in the space below the header, after
+                // the bottom margin. For example, height 320 with the header ending at 100, margin 10
                 // and text height 60 gives (320-110-60)>>1 = 75.
-                final int n2 = GameState.screenHeight - (MenuRenderer.cursorY + MenuRenderer.cursorHeight + GameState.margin) - n >> 1;
-                MenuRenderer.hintY = MenuRenderer.cursorY + MenuRenderer.cursorHeight + n2;
+                final int n2 = GameState.screenHeight - (MenuRenderer.headerY + MenuRenderer.headerHeight + GameState.margin) - n >> 1;
+                MenuRenderer.messageY = MenuRenderer.headerY + MenuRenderer.headerHeight + n2;
                 menu.setRow(menuIndex2, null, null, -1, 0, -1, 0, 1, 2);
                 break;
             }
             case 4: {
                 GameCanvas2.messageText.wrap(canvas.font, GameCanvas2.strings.getString(39), GameState.screenWidth);
                 n = GameCanvas2.messageText.getHeight();
-                final int n2 = GameState.screenHeight - (MenuRenderer.cursorY + MenuRenderer.cursorHeight + GameState.margin) - n >> 1;
-                MenuRenderer.hintY = MenuRenderer.cursorY + MenuRenderer.cursorHeight + n2;
+                final int n2 = GameState.screenHeight - (MenuRenderer.headerY + MenuRenderer.headerHeight + GameState.margin) - n >> 1;
+                MenuRenderer.messageY = MenuRenderer.headerY + MenuRenderer.headerHeight + n2;
                 menu.setRow(menuIndex2, null, null, -1, 0, -1, 0, 1, 2);
                 break;
             }
@@ -930,10 +930,10 @@ public final class PuzzleCanvas extends Actor {
         switch (menuIndex) {
             case 0: {
                 // Ids -1 and -2 are skipped because they are not actionable entries. In row 0 only
-                // item 7, resume, is handled here. The other entries change rows through the label
+                // item 7, resume, is handled here. The other entries change rows through the target
                 // navigation below.
-                if (menu.items[(menu.rows[menuIndex]).selected].primaryValue != -1 && menu.items[(menu.rows[menuIndex]).selected].primaryValue != -2) {
-                    switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
+                if (menu.items[(menu.rows[menuIndex]).selected].stringId != -1 && menu.items[(menu.rows[menuIndex]).selected].stringId != -2) {
+                    switch (menu.items[(menu.rows[menuIndex]).selected].stringId) {
                         case 7: {
                             PuzzleCanvas.menuActive = false;
                             Sprites.selectTheme(PuzzleCanvas.blueBackground, levelIndex % 6);
@@ -947,8 +947,8 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
             case 1: {
-                if (menu.items[(menu.rows[menuIndex]).selected].primaryValue != -1 && menu.items[(menu.rows[menuIndex]).selected].primaryValue != -2) {
-                    switch (menu.items[(menu.rows[menuIndex]).selected].primaryValue) {
+                if (menu.items[(menu.rows[menuIndex]).selected].stringId != -1 && menu.items[(menu.rows[menuIndex]).selected].stringId != -2) {
+                    switch (menu.items[(menu.rows[menuIndex]).selected].stringId) {
                         case 19: {
                             PuzzleCanvas.blueBackground = true;
                             GameState.backgroundItem = 20;
@@ -1019,18 +1019,18 @@ public final class PuzzleCanvas extends Actor {
                 break;
             }
         }
-        // Follows the row's label link to the next row. The cursor is reset only when moving to a
+        // Follows the row's target to the next row. The cursor is reset only when moving to a
         // different row, and never when leaving the language row.
-        if (n == 0 && menu.hasLabel(menuIndex)) {
-            final int primaryValue = menu.getPrimaryValue(menuIndex);
-            final boolean b = primaryValue != menuIndex;
+        if (n == 0 && menu.hasTarget(menuIndex)) {
+            final int stringId = menu.getTarget(menuIndex);
+            final boolean b = stringId != menuIndex;
             boolean b2;
             if (menuIndex == 8) {
                 b2 = false;
             } else {
                 b2 = b;
             }
-            showMenu(primaryValue, b2);
+            showMenu(stringId, b2);
         }
     }
 
@@ -1068,8 +1068,8 @@ public final class PuzzleCanvas extends Actor {
                     return;
                 }
                 case 29: {
-                    if (menu.hasValue(menuIndex)) {
-                        showMenu(menu.getSecondaryValue(menuIndex), false);
+                    if (menu.hasBackRow(menuIndex)) {
+                        showMenu(menu.getBackRow(menuIndex), false);
                         return;
                     }
                     return;

@@ -30,12 +30,12 @@ public class MenuRulesTest {
 	@Test
 	public void anEntryOpensItsTargetRowNotTheRowOfItsStringId() {
 		row(0, new int[] { 6, 8, 9 }, new int[] { -1, 1, 8 }, -1, -1);
-		assertFalse("Play opens no row", menu.hasLabel(0));
+		assertFalse("Play opens no row", menu.hasTarget(0));
 		menu.moveNext(0);
-		assertTrue(menu.hasLabel(0));
-		assertEquals("Options (string 8) opens row 1", 1, menu.getPrimaryValue(0));
+		assertTrue(menu.hasTarget(0));
+		assertEquals("Options (string 8) opens row 1", 1, menu.getTarget(0));
 		row(9, new int[] { 43, 44 }, null, 1, 1);
-		assertEquals("entries without a target open the row's fallback", 1, menu.getPrimaryValue(9));
+		assertEquals("entries without a target open the row's fallback", 1, menu.getTarget(9));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class MenuTest {
 	@Test
 	public void a_theMainMenuMovesWrapsAndOpensTheRowOfAnEntry() {
 		assertEquals(7, menu.rows[0].count);
-		assertEquals(48, menu.items[LINK].primaryValue);
+		assertEquals(48, menu.items[LINK].stringId);
 		press(UP);
 		assertEquals(EXIT, menu.rows[0].selected);
 		press(DOWN);
@@ -57,16 +57,16 @@ public class MenuTest {
 	@Test
 	public void b_optionsToggleMusicVibrationAndBackgroundAndAreRestoredAtTheNextStart() {
 		choose(OPTIONS);
-		assertArrayEquals(new int[] { 14, 17, 19, 21 }, new int[] { menu.items[0].primaryValue,
-				menu.items[1].primaryValue, menu.items[2].primaryValue, menu.items[3].primaryValue });
+		assertArrayEquals(new int[] { 14, 17, 19, 21 }, new int[] { menu.items[0].stringId,
+				menu.items[1].stringId, menu.items[2].stringId, menu.items[3].stringId });
 		assertEquals(0x2e5a3a, pixel(1, 1));
 		press(FIRE);
 		press(DOWN);
 		press(FIRE);
 		press(DOWN);
 		press(FIRE);
-		assertArrayEquals(new int[] { 13, 18, 20 }, new int[] { menu.items[0].primaryValue,
-				menu.items[1].primaryValue, menu.items[2].primaryValue });
+		assertArrayEquals(new int[] { 13, 18, 20 }, new int[] { menu.items[0].stringId,
+				menu.items[1].stringId, menu.items[2].stringId });
 		assertTrue(GameCanvas2.soundEnabled && !GameCanvas2.vibrationOn && PuzzleCanvas.blueBackground);
 		assertEquals("the other background", 0x283c78, pixel(1, 1));
 		assertArrayEquals(new byte[] { 1, 1, 0 }, GameCanvasLoop.readRecordStore(1));
