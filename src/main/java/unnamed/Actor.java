@@ -10,10 +10,10 @@ public abstract class Actor {
 	public static FrameSequencer sequencer;
 	public static GameState gameState;
 
-	/** This screen's own timer; FrameSequencer.setFrame copies a given timer's settings into it. */
+	/** This screen's own timer; FrameSequencer.setActor copies a given timer's settings into it. */
 	public FrameTimer timer = new FrameTimer();
 
-	/** One bit per key held, set and cleared by FrameSequencer.startEffect/stopEffect. */
+	/** One bit per key held, set and cleared by FrameSequencer.pressKey/releaseKey. */
 	public int flags;
 
 	/** Asks the sequencer to show the screen at that index from the next paint on. */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * between frames take effect on the next repaint.
  */
 public final class FrameSequencer {
-    public Actor[] frames = null;
+    public Actor[] actors = null;
     private int currentIndex = -1;
     public int pendingIndex = -1;
     public boolean repaintEnabled = false;
@@ -17,23 +17,23 @@ public final class FrameSequencer {
      * Stores the actor at index and, when a timer is given, copies its settings into the actor's
      * own timer instead of replacing the timer object.
      */
-    public final void setFrame(int index, Actor actor, FrameTimer timer) {
-        if (frames == null || actor == null || index < 0 || index >= frames.length) {
+    public final void setActor(int index, Actor actor, FrameTimer timer) {
+        if (actors == null || actor == null || index < 0 || index >= actors.length) {
             return;
         }
 
-        if (actor.equals(frames[index])) {
+        if (actor.equals(actors[index])) {
             return;
         }
 
-        if (frames[index] != null) {
-            frames[index] = null;
+        if (actors[index] != null) {
+            actors[index] = null;
         }
 
-        frames[index] = actor;
+        actors[index] = actor;
 
         if (timer != null) {
-            FrameTimer target = frames[index].timer;
+            FrameTimer target = actors[index].timer;
             FrameTimer source = timer;
             target.delayMs = source.delayMs;
             target.loops = source.loops;
@@ -45,79 +45,79 @@ public final class FrameSequencer {
     }
 
     public final int getCurrentIndex() {
-        return (frames == null || currentIndex < 0) ? -1 : currentIndex;
+        return (actors == null || currentIndex < 0) ? -1 : currentIndex;
     }
 
-    public final void startEffect(int flagBitIndex) {
-        // Effect calls are ignored while a switch is pending, so they never land on an actor that
+    public final void pressKey(int key) {
+        // Key calls are ignored while a switch is pending, so they never land on an actor that
         // paint is about to replace.
-        if (frames == null || pendingIndex >= 0 || currentIndex < 0 || frames[currentIndex] == null) {
+        if (actors == null || pendingIndex >= 0 || currentIndex < 0 || actors[currentIndex] == null) {
             return;
         }
         // Flag bits are numbered from 16 upwards.
-        frames[currentIndex].flags |= (1 << (flagBitIndex - 16));
-        frames[currentIndex].handleKey(flagBitIndex);
+        actors[currentIndex].flags |= (1 << (key - 16));
+        actors[currentIndex].handleKey(key);
     }
 
-    public final void stopEffect(int flagBitIndex) {
-        if (frames == null || pendingIndex >= 0 || currentIndex < 0 || frames[currentIndex] == null) {
+    public final void releaseKey(int key) {
+        if (actors == null || pendingIndex >= 0 || currentIndex < 0 || actors[currentIndex] == null) {
             return;
         }
-        frames[currentIndex].flags &= ~(1 << (flagBitIndex - 16));
-        frames[currentIndex].keyReleased(flagBitIndex);
+        actors[currentIndex].flags &= ~(1 << (key - 16));
+        actors[currentIndex].keyReleased(key);
     }
 
-    public final void resetDeadline() {
-        if (frames == null || pendingIndex >= 0 || currentIndex < 0 || frames[currentIndex] == null) {
+    public final void pause() {
+        if (actors == null || pendingIndex >= 0 || currentIndex < 0 || actors[currentIndex] == null) {
             return;
         }
         deadlineMillis = -1;
-        frames[currentIndex].onVisibilityChanged(true);
+        actors[currentIndex].onVisibilityChanged(true);
     }
 
-    public final void advance() {
-        if (frames == null || pendingIndex >= 0 || currentIndex < 0 || frames[currentIndex] == null) {
+    public final void resume() {
+        if (actors == null || pendingIndex >= 0 || currentIndex < 0 || actors[currentIndex] == null) {
             return;
         }
-        frames[currentIndex].loadImages(true);
-        if (frames[currentIndex].timer.resetFlags) {
-            frames[currentIndex].flags = 0;
+        actors[currentIndex].loadImages(true);
+        if (actors[currentIndex].timer.resetFlags) {
+            actors[currentIndex].flags = 0;
         }
-        if (frames[currentIndex].timer.scheduleNext) {
+        if (actors[currentIndex].timer.scheduleNext) {
             scheduleDeadline();
         }
     }
 
     public final void paint(Graphics graphics) {
-        if (frames == null) {
+        if (actors == null) {
             return;
         }
         // A pending index is consumed here: the old actor is deactivated or dropped according to
         // its own timer, then the new one becomes current.
         if (pendingIndex >= 0) {
             deadlineMillis = -1;
-            if (currentIndex >= 0 && frames[currentIndex] != null) {
-                if (frames[currentIndex].timer.onEnter) {
-                    frames[currentIndex].onVisibilityChanged(false);
+            if (currentIndex >= 0 && actors[currentIndex] != null) {
+                if (actors[currentIndex].timer.onEnter) {
+                    actors[currentIndex].onVisibilityChanged(false);
                 }
-                if (frames[currentIndex].timer.removeOnEnd) {
-                    frames[currentIndex] = null;
+                if (actors[currentIndex].timer.removeOnEnd) {
+                    actors[currentIndex] = null;
                 }
             }
             // An out-of-range or empty pending slot leaves currentIndex unchanged, but the request
             // is still cleared below.
-            if (pendingIndex < frames.length && frames[pendingIndex] != null) {
+            if (pendingIndex < actors.length && actors[pendingIndex] != null) {
                 currentIndex = pendingIndex;
-                if (frames[pendingIndex].timer.resetFlags) {
-                    frames[pendingIndex].flags = 0;
+                if (actors[pendingIndex].timer.resetFlags) {
+                    actors[pendingIndex].flags = 0;
                 }
-                if (frames[pendingIndex].timer.onEnter) {
-                    frames[pendingIndex].loadImages(false);
+                if (actors[pendingIndex].timer.onEnter) {
+                    actors[pendingIndex].loadImages(false);
                 }
                 // The deadline starts only after the first paint, so the delay counts from the
                 // moment the actor is drawn.
                 if (repaintEnabled) {
-                    frames[pendingIndex].paint(graphics);
+                    actors[pendingIndex].paint(graphics);
                     scheduleDeadline();
                 }
             }
@@ -127,8 +127,8 @@ public final class FrameSequencer {
             // Comparing the difference instead of the two values keeps the test correct if the
             // clock value wraps.
             if (deadlineMillis - nowMillis < 0L) {
-                if (frames[currentIndex].timer.loops) {
-                    frames[currentIndex].paint(graphics);
+                if (actors[currentIndex].timer.loops) {
+                    actors[currentIndex].paint(graphics);
                     scheduleDeadline();
                 } else {
                     deadlineMillis = -1;
@@ -138,6 +138,6 @@ public final class FrameSequencer {
     }
 
     private void scheduleDeadline() {
-        deadlineMillis = System.currentTimeMillis() + frames[currentIndex].timer.delayMs;
+        deadlineMillis = System.currentTimeMillis() + actors[currentIndex].timer.delayMs;
     }
 }

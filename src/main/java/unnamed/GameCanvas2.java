@@ -16,9 +16,9 @@ extends GameCanvasLoop {
 	private int loadProgress;
 	private boolean loading;
 	private boolean wrongOrientation;
-	public static Sprite[] frameSprites;
-	public static Sprite[] tileSprites;
-	public static Sprite[] iconSprites;
+	public static Sprite[] textGlyphs;
+	public static Sprite[] selectedGlyphs;
+	public static Sprite[] levelGlyphs;
 	public CharFont font;
 	public static GameCanvas2 instance;
 	public static StringTable strings;
@@ -48,13 +48,13 @@ extends GameCanvasLoop {
 				// state2 and scene exist only after loading, so the loading check must come before
 				// the paused check.
 				if (!this.loading && !this.state2.paused) {
-					this.scene.resetDeadline();
+					this.scene.pause();
 				}
 			}
 			else if (appState == 2) {
 				this.requestRedraw();
 				if (!this.loading && !this.state2.paused) {
-					this.scene.advance();
+					this.scene.resume();
 				}
 			}
 			else if (appState == 5) {
@@ -101,125 +101,125 @@ extends GameCanvasLoop {
 				// read this frame's input.
 				this.swapKeyStates();
 				GameCanvas2 self = this;
-				// Effects start only after loading ends, but the stop checks below still run, so
-				// an effect never stays on across the end of loading.
+				// Presses are passed on only after loading ends, but the release checks below still
+				// run, so a key never stays down across the end of loading.
 				if (!loading) {
 					if (self.isKeyHeld((byte) 27)) {
-						self.scene.startEffect(27);
+						self.scene.pressKey(27);
 					}
 					if (self.isKeyHeld((byte) 29)) {
-						self.scene.startEffect(29);
+						self.scene.pressKey(29);
 					}
 					if (self.isKeyHeld((byte) 1)) {
-						self.scene.startEffect(1);
+						self.scene.pressKey(1);
 					}
 					if (self.isKeyHeld((byte) 6)) {
-						self.scene.startEffect(6);
+						self.scene.pressKey(6);
 					}
 					if (self.isKeyHeld((byte) 2)) {
-						self.scene.startEffect(2);
+						self.scene.pressKey(2);
 					}
 					if (self.isKeyHeld((byte) 5)) {
-						self.scene.startEffect(5);
+						self.scene.pressKey(5);
 					}
 					if (self.isKeyHeld((byte) 16)) {
-						self.scene.startEffect(16);
+						self.scene.pressKey(16);
 					}
 					if (self.isKeyHeld((byte) 17)) {
-						self.scene.startEffect(17);
+						self.scene.pressKey(17);
 					}
 					if (self.isKeyHeld((byte) 18)) {
-						self.scene.startEffect(18);
+						self.scene.pressKey(18);
 					}
 					if (self.isKeyHeld((byte) 19)) {
-						self.scene.startEffect(19);
+						self.scene.pressKey(19);
 					}
 					if (self.isKeyHeld((byte) 20)) {
-						self.scene.startEffect(20);
+						self.scene.pressKey(20);
 					}
-					// Keys 21 and 8 share effect 21; the matching stop check below also accepts
+					// Keys 21 and 8 share game key 21; the matching release check below also accepts
 					// either key.
 					if (self.isKeyHeld((byte) 21) || self.isKeyHeld((byte) 8)) {
-						self.scene.startEffect(21);
+						self.scene.pressKey(21);
 					}
 					if (self.isKeyHeld((byte) 22)) {
-						self.scene.startEffect(22);
+						self.scene.pressKey(22);
 					}
 					if (self.isKeyHeld((byte) 23)) {
-						self.scene.startEffect(23);
+						self.scene.pressKey(23);
 					}
 					if (self.isKeyHeld((byte) 24)) {
-						self.scene.startEffect(24);
+						self.scene.pressKey(24);
 					}
 					if (self.isKeyHeld((byte) 25)) {
-						self.scene.startEffect(25);
+						self.scene.pressKey(25);
 					}
 					if (self.isKeyHeld((byte) 3)) {
-						self.scene.startEffect(3);
+						self.scene.pressKey(3);
 					}
 					if (self.isKeyHeld((byte) 10)) {
-						self.scene.startEffect(10);
+						self.scene.pressKey(10);
 					}
 					if (self.isKeyHeld((byte) 4)) {
-						self.scene.startEffect(4);
+						self.scene.pressKey(4);
 					}
-					// Key 26 starts its effect and posts event 3, and it has no stop check below.
+					// Key 26 is passed on and posts event 3, and it has no release check below.
 					if (self.isKeyHeld((byte) 26)) {
-						self.scene.startEffect(26);
+						self.scene.pressKey(26);
 						self.postEvent(3);
 					}
 				}
 				GameCanvas2 self2 = this;
 				if (self2.wasKeyPressed((byte) 27)) {
-					self2.scene.stopEffect(27);
+					self2.scene.releaseKey(27);
 				}
 				if (self2.wasKeyPressed((byte) 29)) {
-					self2.scene.stopEffect(29);
+					self2.scene.releaseKey(29);
 				}
 				if (self2.wasKeyPressed((byte) 1)) {
-					self2.scene.stopEffect(1);
+					self2.scene.releaseKey(1);
 				}
 				if (self2.wasKeyPressed((byte) 6)) {
-					self2.scene.stopEffect(6);
+					self2.scene.releaseKey(6);
 				}
 				if (self2.wasKeyPressed((byte) 2)) {
-					self2.scene.stopEffect(2);
+					self2.scene.releaseKey(2);
 				}
 				if (self2.wasKeyPressed((byte) 5)) {
-					self2.scene.stopEffect(5);
+					self2.scene.releaseKey(5);
 				}
 				if (self2.wasKeyPressed((byte) 16)) {
-					self2.scene.stopEffect(16);
+					self2.scene.releaseKey(16);
 				}
 				if (self2.wasKeyPressed((byte) 17)) {
-					self2.scene.stopEffect(17);
+					self2.scene.releaseKey(17);
 				}
 				if (self2.wasKeyPressed((byte) 18)) {
-					self2.scene.stopEffect(18);
+					self2.scene.releaseKey(18);
 				}
 				if (self2.wasKeyPressed((byte) 19)) {
-					self2.scene.stopEffect(19);
+					self2.scene.releaseKey(19);
 				}
 				if (self2.wasKeyPressed((byte) 20)) {
-					self2.scene.stopEffect(20);
+					self2.scene.releaseKey(20);
 				}
 				if (self2.wasKeyPressed((byte) 21) || self2.wasKeyPressed((byte) 8)) {
-					self2.scene.stopEffect(21);
+					self2.scene.releaseKey(21);
 				}
 				if (self2.wasKeyPressed((byte) 22)) {
-					self2.scene.stopEffect(22);
+					self2.scene.releaseKey(22);
 				}
 				if (self2.wasKeyPressed((byte) 23)) {
-					self2.scene.stopEffect(23);
+					self2.scene.releaseKey(23);
 				}
 				if (self2.wasKeyPressed((byte) 24)) {
-					self2.scene.stopEffect(24);
+					self2.scene.releaseKey(24);
 				}
 				if (self2.wasKeyPressed((byte) 25)) {
-					self2.scene.stopEffect(25);
+					self2.scene.releaseKey(25);
 				}
 			} else {
-				// While paused, keys are latched and no effects start or stop.
+				// While paused, keys are latched and none is passed on.
 				this.latchKeys();
 			}
 		}
@@ -242,25 +242,25 @@ extends GameCanvasLoop {
 					FrameSequencer sequencer = self.scene;
 					GameState gameState = self.state2;
 					FrameSequencer seq = sequencer;
-					// Actor's static sequencer and state are bound only the first time the frames
+					// Actor's static sequencer and state are bound only the first time the actors
 					// array is created.
-					if (sequencer.frames == null) {
+					if (sequencer.actors == null) {
 						Actor.sequencer = seq;
 						Actor.gameState = gameState;
-						seq.frames = new Actor[3];
+						seq.actors = new Actor[3];
 					}
 				}
 				if (GameState.loadStep == 5) {
-					frameSprites = ImageLoader.loadSprites(2049);
-					tileSprites = ImageLoader.loadSprites(2048);
-					iconSprites = ImageLoader.loadSprites(2050);
+					textGlyphs = ImageLoader.loadSprites(2049);
+					selectedGlyphs = ImageLoader.loadSprites(2048);
+					levelGlyphs = ImageLoader.loadSprites(2050);
 				}
 				if (GameState.loadStep == 6) {
 					self.font = new CharFont();
-					self.font.setGlyphs(iconSprites);
-					GameState.iconFontHeight = (byte) self.font.getHeight();
-					self.font.setGlyphs(frameSprites);
-					GameState.frameFontHeight = (byte) self.font.getHeight();
+					self.font.setGlyphs(levelGlyphs);
+					GameState.levelFontHeight = (byte) self.font.getHeight();
+					self.font.setGlyphs(textGlyphs);
+					GameState.textFontHeight = (byte) self.font.getHeight();
 				}
 				if (GameState.loadStep == 7) {
 					messageText = new TextLayout();
@@ -299,9 +299,9 @@ extends GameCanvasLoop {
 					self.timer.delayMs = 70L;
 				}
 				if (GameState.loadStep == 9) {
-					self.scene.setFrame(0, new LanguageScreen(), self.timer);
-					self.scene.setFrame(1, new MenuScreen(), null);
-					self.scene.setFrame(2, new PuzzleCanvas(), null);
+					self.scene.setActor(0, new LanguageScreen(), self.timer);
+					self.scene.setActor(1, new MenuScreen(), null);
+					self.scene.setActor(2, new PuzzleCanvas(), null);
 				}
 				if (GameState.loadStep == 10) {
 					self.initSound();

@@ -14,7 +14,7 @@ public final class GameState {
 	/** Height of a text line, the spacing of menu items and the margin of the pages. */
 	public static int lineHeight, itemHeight, margin;
 
-	public static byte iconFontHeight, frameFontHeight;
+	public static byte levelFontHeight, textFontHeight;
 
 	/** Solved and unsolved level icons, and their size. */
 	public static Image solvedBanner, unsolvedBanner;
@@ -61,7 +61,7 @@ public final class GameState {
 	/** Draws the labels of two soft keys, string ids or -1 for none, at the bottom corners. */
 	public final void drawSoftKeys(int leftId, int rightId, Graphics g) {
 		CharFont font = GameCanvas2.instance.font;
-		font.setGlyphs(GameCanvas2.frameSprites);
+		font.setGlyphs(GameCanvas2.textGlyphs);
 		if (leftId != -1) {
 			font.drawString(g, GameCanvas2.strings.getString(leftId), 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}

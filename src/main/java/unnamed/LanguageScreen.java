@@ -165,16 +165,16 @@ public final class LanguageScreen extends Actor {
 
 				for (byte t = 0; t < itemCount; t++) {
 					if (t == selected)
-						canvas.font.setGlyphs(GameCanvas2.tileSprites);
+						canvas.font.setGlyphs(GameCanvas2.selectedGlyphs);
 					else
-						canvas.font.setGlyphs(GameCanvas2.frameSprites);
+						canvas.font.setGlyphs(GameCanvas2.textGlyphs);
 
 					canvas.font.drawString(g, langLabels[t], GameState.screenWidth >> 1, menuTop, 0x11);
 
 					menuTop += GameState.lineHeight + oldLineSpace;
 				}
 
-				canvas.font.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.setGlyphs(GameCanvas2.textGlyphs);
 				canvas.font.drawString(g, langHints[selected], 0x2, GameState.screenHeight, 0x24);
 
 				break;
@@ -220,7 +220,7 @@ public final class LanguageScreen extends Actor {
 					y = 0;
 				}
 
-				canvas.font.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.setGlyphs(GameCanvas2.textGlyphs);
 				canvas.font.drawString(g, GameCanvas2.strings.getString(0), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight, 0x11);
 
 				gameState.drawSoftKeys(1, 2, g);
@@ -231,7 +231,7 @@ public final class LanguageScreen extends Actor {
 				g.setColor(0x9C<<16 | 0xB5<<8 | 0xD6);
 				g.fillRect(0, GameState.screenHeight >> 1, GameState.screenWidth, GameState.screenHeight >> 1);
 				g.drawImage(splashImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0x3);
-				canvas.font.setGlyphs(GameCanvas2.frameSprites);
+				canvas.font.setGlyphs(GameCanvas2.textGlyphs);
 				if (GameState.screenHeight <= 140) {
 					canvas.font.drawString(g, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, GameState.screenHeight, 33);
 				} else if (GameState.screenHeight <= 208) {

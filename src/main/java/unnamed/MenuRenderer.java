@@ -457,13 +457,13 @@ public final class MenuRenderer {
         // draw the item list.
         if (rowIndex == 3 || rowIndex == 4 || rowIndex == 5 || rowIndex == 6) {
             if (rows[rowIndex].labelId != -1) {
-                canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                canvas.font.setGlyphs(GameCanvas2.textGlyphs);
                 canvas.font.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + canvas.levelLoader.textPad, layout.offsetY, 20);
             }
             canvas.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } else if (rowIndex == 7 || rowIndex == 10) {
-            canvas.font.setGlyphs(GameCanvas2.frameSprites);
+            canvas.font.setGlyphs(GameCanvas2.textGlyphs);
             GameCanvas2.messageText.draw(graphics, 0, messageY, 17);
         } else {
             int drawLimit = shownCount;
@@ -476,12 +476,12 @@ public final class MenuRenderer {
             for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].stringId != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
-                    canvas.font.setGlyphs(GameCanvas2.tileSprites);
+                    canvas.font.setGlyphs(GameCanvas2.selectedGlyphs);
                     // The selected item switches to the highlight glyph set and gets the scroll
                     // marker beside it.
                     graphics.drawImage(markerImage, slotPositions[idx].x - markerOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + markerOffsetY, 6);
                 } else {
-                    canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                    canvas.font.setGlyphs(GameCanvas2.textGlyphs);
                 }
                 if (items[itemIdx].stringId != -1 && items[itemIdx].stringId != -2) {
                     String text = GameCanvas2.strings.getString(items[itemIdx].stringId);
@@ -500,7 +500,7 @@ public final class MenuRenderer {
         graphics.drawImage(headerImage, headerX, headerY, 20);
         if (rowIndex == 5 || rowIndex == 6 || rowIndex == 7) {
             if (rows[rowIndex].labelId != -1) {
-                canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                canvas.font.setGlyphs(GameCanvas2.textGlyphs);
                 canvas.font.drawString(graphics, GameCanvas2.strings.getString(rows[rowIndex].labelId), layout.offsetX + canvas.levelLoader.textPad, layout.offsetY, 20);
             }
             canvas.levelLoader.paint(graphics, layout.offsetY + (GameState.itemHeight << 1));
@@ -514,10 +514,10 @@ public final class MenuRenderer {
             for (int idx = 0; idx < drawLimit && visibleSlots[idx] != -1 && items[visibleSlots[idx]].stringId != -1; idx++) {
                 int itemIdx = visibleSlots[idx];
                 if (rows[rowIndex].selected == itemIdx) {
-                    canvas.font.setGlyphs(GameCanvas2.tileSprites);
+                    canvas.font.setGlyphs(GameCanvas2.selectedGlyphs);
                     graphics.drawImage(markerImage, slotPositions[idx].x - markerOffsetX, slotPositions[idx].y + (GameState.itemHeight >> 1) + markerOffsetY, 6);
                 } else {
-                    canvas.font.setGlyphs(GameCanvas2.frameSprites);
+                    canvas.font.setGlyphs(GameCanvas2.textGlyphs);
                 }
                 if (items[itemIdx].stringId != -1 && items[itemIdx].stringId != -2) {
                     String text = GameCanvas2.strings.getString(items[itemIdx].stringId);
@@ -525,7 +525,7 @@ public final class MenuRenderer {
                 }
             }
         } else {
-            canvas.font.setGlyphs(GameCanvas2.frameSprites);
+            canvas.font.setGlyphs(GameCanvas2.textGlyphs);
             GameCanvas2.messageText.draw(graphics, 0, messageY, 17);
         }
         owner.drawSoftKeys(rows[rowIndex].leftHintId, rows[rowIndex].rightHintId, graphics);

@@ -644,7 +644,7 @@ public final class MenuScreen extends Actor {
  			MenuRenderer.paintBackground(g);
 			
              
-            this.canvas.font.setGlyphs(GameCanvas2.frameSprites);
+            this.canvas.font.setGlyphs(GameCanvas2.textGlyphs);
              
              g.setColor( 0x626262 );
              g.fillRect(0, 0, GameState.screenWidth, (y ));
@@ -693,7 +693,7 @@ public final class MenuScreen extends Actor {
             int yPos = rowYOffset;
             
            
-            this.canvas.font.setGlyphs(GameCanvas2.iconSprites);
+            this.canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
 
             for (int colSlot = 0; colSlot < visibleRows; colSlot++)
             {

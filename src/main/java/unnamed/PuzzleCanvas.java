@@ -547,7 +547,7 @@ public final class PuzzleCanvas extends Actor {
             // Resets the clip so later drawing is not cut to the animation window.
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (animationDone) {
-                canvas.font.setGlyphs(GameCanvas2.tileSprites);
+                canvas.font.setGlyphs(GameCanvas2.selectedGlyphs);
                 if (screenHeight >= 160) {
                     canvas.font.drawString(graphics, GameCanvas2.strings.getString(37), GameState.screenWidth >> 1, screenHeight - GameState.margin, 33);
                 } else {
@@ -568,11 +568,11 @@ public final class PuzzleCanvas extends Actor {
                 graphics.drawImage(GameState.unsolvedBanner, 2, softY, 20);
             }
             if (this.screenWidth < 240) {
-                canvas.font.setGlyphs(GameCanvas2.iconSprites);
+                canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
                 canvas.font.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
                 canvas.font.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             } else {
-                canvas.font.setGlyphs(GameCanvas2.iconSprites);
+                canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
                 canvas.font.drawString(graphics, String.valueOf(GameCanvas2.strings.getString(40)) + (levelIndex + 1), GameState.screenWidth >> 1, 0, 17);
                 canvas.font.drawString(graphics, level.title, GameState.screenWidth >> 1, GameState.lineHeight, 17);
             }
@@ -600,7 +600,7 @@ public final class PuzzleCanvas extends Actor {
         if (state == 2) {
             graphics.setColor(6447714);
             GameCanvasLoop.fillRect(graphics, listTopY, screenWidth, listHeight);
-            canvas.font.setGlyphs(GameCanvas2.iconSprites);
+            canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
             canvas.levelLoader.paint(graphics, listY);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             gameState.drawSoftKeys(5, -1, graphics);
@@ -1299,7 +1299,7 @@ public final class PuzzleCanvas extends Actor {
         // from the top and scrolls. Shorter text is centred, with one line of padding above and
         // below.
         if (levelIndex == 0) {
-            canvas.font.setGlyphs(GameCanvas2.iconSprites);
+            canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
             final String s = String.valueOf(GameCanvas2.strings.getString(31)) + GameCanvas2.strings.getString(29);
             final int n2 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
             canvas.levelLoader.setText(s, n2);
@@ -1318,7 +1318,7 @@ public final class PuzzleCanvas extends Actor {
             return;
         }
         if (levelIndex == 1) {
-            canvas.font.setGlyphs(GameCanvas2.iconSprites);
+            canvas.font.setGlyphs(GameCanvas2.levelGlyphs);
             final String a2 = GameCanvas2.strings.getString(42);
             final int n4 = (GameState.screenHeight - GameState.margin * 6) / GameState.lineHeight;
             canvas.levelLoader.setText(a2, n4);

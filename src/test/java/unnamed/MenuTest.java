@@ -147,7 +147,7 @@ public class MenuTest {
 	}
 
 	private static Actor sceneFrame(int index) {
-		return ((FrameSequencer) get(GameCanvas2.instance, "scene")).frames[index];
+		return ((FrameSequencer) get(GameCanvas2.instance, "scene")).actors[index];
 	}
 
 	@Test
