@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws text either with a glyph sprite table or, when none is set, with a device font.
  */
 public final class CharFont {
-    public static byte[] sharedBytes;
+    public static byte[] fontSettings;
     static char[] charBuffer;
     public Font font = Font.getFont(0, 0, 0);
     public int lineGap = 1;

@@ -11,8 +11,8 @@ extends GameCanvasLoop {
 
 	private ScreenListener sound;
 	private FrameSequencer scene;
-	private GameState state2;
-	private boolean started2;
+	private GameState gameState;
+	private boolean sceneStarted;
 	private int loadProgress;
 	private boolean loading;
 	private boolean wrongOrientation;
@@ -37,23 +37,23 @@ extends GameCanvasLoop {
 	}
 
 	public final void handleAppState(int appState) {
-		// Appstate 1 stops the sound controller and resets the scene deadline; appstate 2 redraws
-		// and advances the scene; appstate 5 re-enables sound.
+		// Appstate 1 stops the sound and pauses the scene; appstate 2 redraws and resumes the
+		// scene; appstate 5 re-enables sound.
 		if (appState != 0) {
 			if (appState == 1) {
 				if (this.sound != null) {
 					this.sound.stopAll();
 					this.sound.setEnabled(false);
 				}
-				// state2 and scene exist only after loading, so the loading check must come before
-				// the paused check.
-				if (!this.loading && !this.state2.paused) {
+				// gameState and scene exist only after loading, so the loading check must come
+				// before the paused check.
+				if (!this.loading && !this.gameState.paused) {
 					this.scene.pause();
 				}
 			}
 			else if (appState == 2) {
 				this.requestRedraw();
-				if (!this.loading && !this.state2.paused) {
+				if (!this.loading && !this.gameState.paused) {
 					this.scene.resume();
 				}
 			}
@@ -61,16 +61,15 @@ extends GameCanvasLoop {
 				if (this.sound != null) {
 					this.sound.setEnabled(true);
 				}
-				GameCanvas2 self = this;
 				// The scene exists only after loading, as in appstates 1 and 2.
 				if (soundEnabled && !this.loading) {
 					// The start sound replays only on frame 0 in LanguageScreen phase 3 or on
 					// frame 1 in MenuScreen state 0, and only while sound is active.
-					if (self.scene.getCurrentIndex() == 0 && LanguageScreen.phase == 3) {
-						self.playEffect((byte) 0);
+					if (this.scene.getCurrentIndex() == 0 && LanguageScreen.phase == 3) {
+						this.playEffect((byte) 0);
 					}
-					if (self.scene.getCurrentIndex() == 1 && MenuScreen.currentState == 0) {
-						self.playEffect((byte) 0);
+					if (this.scene.getCurrentIndex() == 1 && MenuScreen.currentState == 0) {
+						this.playEffect((byte) 0);
 					}
 				}
 			}
@@ -93,130 +92,128 @@ extends GameCanvasLoop {
 			}
 			this.wrongOrientation = false;
 		}
-		// Nothing runs until load step 11 has set started2, so scene and state2 are never touched
-		// while null here.
-		if (this.started2) {
-			if (!this.state2.paused) {
-				// Key states are swapped before any query, so isKeyHeld and wasKeyPressed below
-				// read this frame's input.
+		// Nothing runs until load step 11 has set sceneStarted, so scene and gameState are never
+		// touched while null here.
+		if (this.sceneStarted) {
+			if (!this.gameState.paused) {
+				// Key states are swapped before any query, so wasKeyPressed and wasKeyReleased
+				// below read this frame's input.
 				this.swapKeyStates();
-				GameCanvas2 self = this;
 				// Presses are passed on only after loading ends, but the release checks below still
 				// run, so a key never stays down across the end of loading.
 				if (!loading) {
-					if (self.isKeyHeld((byte) 27)) {
-						self.scene.pressKey(27);
+					if (this.wasKeyPressed((byte) 27)) {
+						this.scene.pressKey(27);
 					}
-					if (self.isKeyHeld((byte) 29)) {
-						self.scene.pressKey(29);
+					if (this.wasKeyPressed((byte) 29)) {
+						this.scene.pressKey(29);
 					}
-					if (self.isKeyHeld((byte) 1)) {
-						self.scene.pressKey(1);
+					if (this.wasKeyPressed((byte) 1)) {
+						this.scene.pressKey(1);
 					}
-					if (self.isKeyHeld((byte) 6)) {
-						self.scene.pressKey(6);
+					if (this.wasKeyPressed((byte) 6)) {
+						this.scene.pressKey(6);
 					}
-					if (self.isKeyHeld((byte) 2)) {
-						self.scene.pressKey(2);
+					if (this.wasKeyPressed((byte) 2)) {
+						this.scene.pressKey(2);
 					}
-					if (self.isKeyHeld((byte) 5)) {
-						self.scene.pressKey(5);
+					if (this.wasKeyPressed((byte) 5)) {
+						this.scene.pressKey(5);
 					}
-					if (self.isKeyHeld((byte) 16)) {
-						self.scene.pressKey(16);
+					if (this.wasKeyPressed((byte) 16)) {
+						this.scene.pressKey(16);
 					}
-					if (self.isKeyHeld((byte) 17)) {
-						self.scene.pressKey(17);
+					if (this.wasKeyPressed((byte) 17)) {
+						this.scene.pressKey(17);
 					}
-					if (self.isKeyHeld((byte) 18)) {
-						self.scene.pressKey(18);
+					if (this.wasKeyPressed((byte) 18)) {
+						this.scene.pressKey(18);
 					}
-					if (self.isKeyHeld((byte) 19)) {
-						self.scene.pressKey(19);
+					if (this.wasKeyPressed((byte) 19)) {
+						this.scene.pressKey(19);
 					}
-					if (self.isKeyHeld((byte) 20)) {
-						self.scene.pressKey(20);
+					if (this.wasKeyPressed((byte) 20)) {
+						this.scene.pressKey(20);
 					}
 					// Keys 21 and 8 share game key 21; the matching release check below also accepts
 					// either key.
-					if (self.isKeyHeld((byte) 21) || self.isKeyHeld((byte) 8)) {
-						self.scene.pressKey(21);
+					if (this.wasKeyPressed((byte) 21) || this.wasKeyPressed((byte) 8)) {
+						this.scene.pressKey(21);
 					}
-					if (self.isKeyHeld((byte) 22)) {
-						self.scene.pressKey(22);
+					if (this.wasKeyPressed((byte) 22)) {
+						this.scene.pressKey(22);
 					}
-					if (self.isKeyHeld((byte) 23)) {
-						self.scene.pressKey(23);
+					if (this.wasKeyPressed((byte) 23)) {
+						this.scene.pressKey(23);
 					}
-					if (self.isKeyHeld((byte) 24)) {
-						self.scene.pressKey(24);
+					if (this.wasKeyPressed((byte) 24)) {
+						this.scene.pressKey(24);
 					}
-					if (self.isKeyHeld((byte) 25)) {
-						self.scene.pressKey(25);
+					if (this.wasKeyPressed((byte) 25)) {
+						this.scene.pressKey(25);
 					}
-					if (self.isKeyHeld((byte) 3)) {
-						self.scene.pressKey(3);
+					if (this.wasKeyPressed((byte) 3)) {
+						this.scene.pressKey(3);
 					}
-					if (self.isKeyHeld((byte) 10)) {
-						self.scene.pressKey(10);
+					if (this.wasKeyPressed((byte) 10)) {
+						this.scene.pressKey(10);
 					}
-					if (self.isKeyHeld((byte) 4)) {
-						self.scene.pressKey(4);
+					if (this.wasKeyPressed((byte) 4)) {
+						this.scene.pressKey(4);
 					}
 					// Key 26 is passed on and posts event 3, and it has no release check below.
-					if (self.isKeyHeld((byte) 26)) {
-						self.scene.pressKey(26);
-						self.postEvent(3);
+					if (this.wasKeyPressed((byte) 26)) {
+						this.scene.pressKey(26);
+						this.postEvent(3);
 					}
 				}
-				GameCanvas2 self2 = this;
-				if (self2.wasKeyPressed((byte) 27)) {
-					self2.scene.releaseKey(27);
+				if (this.wasKeyReleased((byte) 27)) {
+					this.scene.releaseKey(27);
 				}
-				if (self2.wasKeyPressed((byte) 29)) {
-					self2.scene.releaseKey(29);
+				if (this.wasKeyReleased((byte) 29)) {
+					this.scene.releaseKey(29);
 				}
-				if (self2.wasKeyPressed((byte) 1)) {
-					self2.scene.releaseKey(1);
+				if (this.wasKeyReleased((byte) 1)) {
+					this.scene.releaseKey(1);
 				}
-				if (self2.wasKeyPressed((byte) 6)) {
-					self2.scene.releaseKey(6);
+				if (this.wasKeyReleased((byte) 6)) {
+					this.scene.releaseKey(6);
 				}
-				if (self2.wasKeyPressed((byte) 2)) {
-					self2.scene.releaseKey(2);
+				if (this.wasKeyReleased((byte) 2)) {
+					this.scene.releaseKey(2);
 				}
-				if (self2.wasKeyPressed((byte) 5)) {
-					self2.scene.releaseKey(5);
+				if (this.wasKeyReleased((byte) 5)) {
+					this.scene.releaseKey(5);
 				}
-				if (self2.wasKeyPressed((byte) 16)) {
-					self2.scene.releaseKey(16);
+				if (this.wasKeyReleased((byte) 16)) {
+					this.scene.releaseKey(16);
 				}
-				if (self2.wasKeyPressed((byte) 17)) {
-					self2.scene.releaseKey(17);
+				if (this.wasKeyReleased((byte) 17)) {
+					this.scene.releaseKey(17);
 				}
-				if (self2.wasKeyPressed((byte) 18)) {
-					self2.scene.releaseKey(18);
+				if (this.wasKeyReleased((byte) 18)) {
+					this.scene.releaseKey(18);
 				}
-				if (self2.wasKeyPressed((byte) 19)) {
-					self2.scene.releaseKey(19);
+				if (this.wasKeyReleased((byte) 19)) {
+					this.scene.releaseKey(19);
 				}
-				if (self2.wasKeyPressed((byte) 20)) {
-					self2.scene.releaseKey(20);
+				if (this.wasKeyReleased((byte) 20)) {
+					this.scene.releaseKey(20);
 				}
-				if (self2.wasKeyPressed((byte) 21) || self2.wasKeyPressed((byte) 8)) {
-					self2.scene.releaseKey(21);
+				if (this.wasKeyReleased((byte) 21) || this.wasKeyReleased((byte) 8)) {
+					this.scene.releaseKey(21);
 				}
-				if (self2.wasKeyPressed((byte) 22)) {
-					self2.scene.releaseKey(22);
+				if (this.wasKeyReleased((byte) 22)) {
+					this.scene.releaseKey(22);
 				}
-				if (self2.wasKeyPressed((byte) 23)) {
-					self2.scene.releaseKey(23);
+				if (this.wasKeyReleased((byte) 23)) {
+					this.scene.releaseKey(23);
 				}
-				if (self2.wasKeyPressed((byte) 24)) {
-					self2.scene.releaseKey(24);
+				if (this.wasKeyReleased((byte) 24)) {
+					this.scene.releaseKey(24);
 				}
-				if (self2.wasKeyPressed((byte) 25)) {
-					self2.scene.releaseKey(25);
+				if (this.wasKeyReleased((byte) 25)) {
+					this.scene.releaseKey(25);
 				}
 			} else {
 				// While paused, keys are latched and none is passed on.
@@ -231,23 +228,19 @@ extends GameCanvasLoop {
 		if (!wrongOrientation && 240 == getWidth()) {
 			if (loading) {
 				// Loading runs one step per frame, driven by GameState.loadStep
-				GameCanvas2 self = this;
-				GameState.screenWidth = (short) getScreenWidth();
-				GameState.screenHeight = (short) getScreenHeight();
+				GameState.screenWidth = getScreenWidth();
+				GameState.screenHeight = getScreenHeight();
 				// Each step depends on the ones before it: step 5 loads the sprites that step 6
 				// measures, and step 9 needs the timer from step 8 and the scene from step 4.
 				if (GameState.loadStep == 4) {
-					self.state2 = new GameState();
-					self.scene = new FrameSequencer();
-					FrameSequencer sequencer = self.scene;
-					GameState gameState = self.state2;
-					FrameSequencer seq = sequencer;
+					this.gameState = new GameState();
+					this.scene = new FrameSequencer();
 					// Actor's static sequencer and state are bound only the first time the actors
 					// array is created.
-					if (sequencer.actors == null) {
-						Actor.sequencer = seq;
-						Actor.gameState = gameState;
-						seq.actors = new Actor[3];
+					if (this.scene.actors == null) {
+						Actor.sequencer = this.scene;
+						Actor.gameState = this.gameState;
+						this.scene.actors = new Actor[3];
 					}
 				}
 				if (GameState.loadStep == 5) {
@@ -256,11 +249,11 @@ extends GameCanvasLoop {
 					levelGlyphs = ImageLoader.loadSprites(2050);
 				}
 				if (GameState.loadStep == 6) {
-					self.font = new CharFont();
-					self.font.setGlyphs(levelGlyphs);
-					GameState.levelFontHeight = (byte) self.font.getHeight();
-					self.font.setGlyphs(textGlyphs);
-					GameState.textFontHeight = (byte) self.font.getHeight();
+					this.font = new CharFont();
+					this.font.setGlyphs(levelGlyphs);
+					GameState.levelFontHeight = (byte) this.font.getHeight();
+					this.font.setGlyphs(textGlyphs);
+					GameState.textFontHeight = (byte) this.font.getHeight();
 				}
 				if (GameState.loadStep == 7) {
 					messageText = new TextLayout();
@@ -269,8 +262,8 @@ extends GameCanvasLoop {
 					ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 					int read;
 					// count the lines before the '#' terminator
-					while ((char) (read = stream.read()) != 35) {
-						if ((char) read == 10) {
+					while ((char) (read = stream.read()) != '#') {
+						if ((char) read == '\n') {
 							++lineCount;
 						}
 					}
@@ -290,27 +283,26 @@ extends GameCanvasLoop {
 					}
 					ImageLoader.release();
 					GameState.clock = new Renderer();
-					self.levelLoader = new LevelLoader(self);
+					this.levelLoader = new LevelLoader(this);
 				}
 				if (GameState.loadStep == 8) {
-					self.timer = new FrameTimer();
-					self.timer.loops = true;
-					self.timer.onEnter = true;
-					self.timer.delayMs = 70L;
+					this.timer = new FrameTimer();
+					this.timer.loops = true;
+					this.timer.onEnter = true;
+					this.timer.delayMs = 70L;
 				}
 				if (GameState.loadStep == 9) {
-					self.scene.setActor(0, new LanguageScreen(), self.timer);
-					self.scene.setActor(1, new MenuScreen(), null);
-					self.scene.setActor(2, new PuzzleCanvas(), null);
+					this.scene.setActor(0, new LanguageScreen(), this.timer);
+					this.scene.setActor(1, new MenuScreen(), null);
+					this.scene.setActor(2, new PuzzleCanvas(), null);
 				}
 				if (GameState.loadStep == 10) {
-					self.initSound();
+					this.initSound();
 				}
 				if (GameState.loadStep == 11) {
-					FrameSequencer scene;
-					(scene = self.scene).pendingIndex = 0;
-					scene.repaintEnabled = true;
-					self.started2 = true;
+					this.scene.pendingIndex = 0;
+					this.scene.repaintEnabled = true;
+					this.sceneStarted = true;
 				}
 				graphics.setColor(255, 255, 255);
 				graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -344,7 +336,7 @@ extends GameCanvasLoop {
 					return;
 				}
 			}
-			else if (started2 && !this.loading) {
+			else if (sceneStarted && !this.loading) {
 				this.scene.paint(graphics);
 			}
 		} else {
@@ -368,16 +360,17 @@ extends GameCanvasLoop {
 				line2 = "to view this application.";
 			}
 			this.initFont();
-			graphics.drawString(line1, centerX, centerY - this.getFontHeight(), 17);
-			graphics.drawString(line2, centerX, centerY, 17);
+			graphics.drawString(line1, centerX, centerY - this.getFontHeight(),
+					Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(line2, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
 	/**
 	 * Indexes outside 0 to 4 leave the current table unchanged.
 	 */
-	public static void loadStrings(int index) {
-		switch (index) {
+	public static void loadStrings(int language) {
+		switch (language) {
 		default:
 			break;
 		case 0:

@@ -72,12 +72,12 @@ static {
 	 int[] m;
 	 m = new int[64];
 	 m[ 1]   =   -1;   m[ 2]   =   -3;
-	 m[ 3]   =   35;   /* '#' */
+	 m[ 3]   =   KEY_POUND;
 	 m[ 5]   =   -4;   m[ 6]   =   -2;
 	 m[ 8]   =   -5;
-	 m[ 9]   =  -10;   m[10]   =   42; /* '*' */
+	 m[ 9]   =  -10;   m[10]   =   KEY_STAR;
 	 for (int i = 0; i < 10; i += 1) {
-	 m[16+i] =   48+i;
+	 m[16+i] =   KEY_NUM0+i;
 	 }
 	 m[27]   =   -6;
 	 m[15]   =   -8;
@@ -262,14 +262,14 @@ public final void initFont(){
 	// glyphs.
 	if (fontSize!=fontHolder.lineGap){
 		fontHolder.lineGap = fontSize;
-		if (CharFont.sharedBytes == null) {
-			byte[] temp = new byte[6];
-			temp[0] = 1<<3;
-			temp[2] = 2<<3;
-			temp[3] = 9;
-			temp[4] = 1;
-			temp[5] = 17;
-			CharFont.sharedBytes = temp;
+		if (CharFont.fontSettings == null) {
+			byte[] settings = new byte[6];
+			settings[0] = 1<<3;
+			settings[2] = 2<<3;
+			settings[3] = 9;
+			settings[4] = 1;
+			settings[5] = 17;
+			CharFont.fontSettings = settings;
 		}
 		/* The font byte packs the Font.getFont() arguments:
 		 *
@@ -278,19 +278,18 @@ public final void initFont(){
 		 * Bits 5 through 6: Face
 		 */
 
-		byte fontColAndSize = CharFont.sharedBytes[2];
+		byte fontByte = CharFont.fontSettings[2];
 		// Unpacks the byte per the layout above; the three masks give face, style and size, in
 		// that order, as Font.getFont expects.
-		fontHolder.font = Font.getFont(fontColAndSize&0x60,  (fontColAndSize&0x07), (fontColAndSize&0x18));
+		fontHolder.font = Font.getFont(fontByte&0x60, fontByte&0x07, fontByte&0x18);
 		if (fontHolder.font == null){
 			// Try the other faces
-			int neededColor = fontColAndSize&0x60;
+			int neededFace = fontByte&0x60;
 			// Tries faces 0, 32 and 64, skipping the face that already failed, and keeps the first
 			// font the platform returns.
-			for (int Mult=0; Mult<=(64); Mult+=32) {
-				int test = Mult;
-				if (test==neededColor){ continue; }
-				fontHolder.font = Font.getFont(test,  (fontColAndSize&0x07), (fontColAndSize&0x18));
+			for (int face=Font.FACE_SYSTEM; face<=Font.FACE_PROPORTIONAL; face+=32) {
+				if (face==neededFace){ continue; }
+				fontHolder.font = Font.getFont(face, fontByte&0x07, fontByte&0x18);
 				if (fontHolder.font != null) { return; }
 			}
 			return;
@@ -310,21 +309,18 @@ public static byte[] readRecordStore(int recordStoreName) {
 			result = null;
 		else{
 			int recordCount = rs.getNumRecords();
-			int totalTempSize = 0;
-			int temp;
+			int totalSize = 0;
 			// Record ids are taken as 1..count with none deleted, which holds for stores written
 			// by writeRecordStore.
-			for( temp = 1; temp <= recordCount; temp++ )
-				totalTempSize+=rs.getRecordSize(temp);
-			temp = 0;
-			byte [] total = new byte[totalTempSize];
+			for( int id = 1; id <= recordCount; id++ )
+				totalSize+=rs.getRecordSize(id);
+			int offset = 0;
+			result = new byte[totalSize];
 			// Concatenates all records in id order into one array, matching the 4096-byte chunks
 			// writeRecordStore writes.
-			for ( int t1 = 1; t1 <= recordCount; t1++ )
-				temp +=
-					rs.getRecord(t1, total, temp);
-
-			result = total;
+			for ( int id = 1; id <= recordCount; id++ )
+				offset +=
+					rs.getRecord(id, result, offset);
 		}
 	} catch(Throwable e) {
 		result = null;
@@ -338,7 +334,6 @@ public static byte[] readRecordStore(int recordStoreName) {
 
 /** Returns true if the data was successfully saved. */
 public static boolean writeRecordStore(int recordStoreName, byte[] data) {
-final int noFrills = 4096;
 	RecordStore rs = null;
 	String name = String.valueOf(recordStoreName);
 	boolean worked = true;
@@ -358,7 +353,7 @@ final int noFrills = 4096;
 		if(null!=data){
 			rs = RecordStore.openRecordStore(name, true);
 
-			final int maxChunkSize = noFrills;
+			final int maxChunkSize = 4096;
 	        // Ceiling division: 10000 bytes give 3 records of 4096, 4096 and 1808 bytes; empty
 	        // data gives no records.
 	        final int total = (data.length+maxChunkSize-1)/maxChunkSize;
@@ -408,26 +403,26 @@ public final void swapKeyStates() {
 public final void latchKeys(){
 	synchronized (lock) {
 		// Index 0 is never cleared, as no game key maps to it.
-		for (int md=1; md<64; md++) {
-			if (0!=(keyStates[md]&(1<<6))){
+		for (int key=1; key<64; key++) {
+			if (0!=(keyStates[key]&(1<<6))){
 				// Keys that were held get only the release flag, so the game sees a release
 				// instead of a key stuck down.
-				prevKeyStates[md] = (byte)(1<<7);
+				prevKeyStates[key] = (byte)(1<<7);
 			} else {
-				prevKeyStates[md] = (byte) 0;
+				prevKeyStates[key] = (byte) 0;
 			}
-			keyStates[md] = (byte) 0;
+			keyStates[key] = (byte) 0;
 		}
 	}
 }
 
 /** Checks the press counter of the given game key. */
-public final boolean isKeyHeld(byte gameKey) {
+public final boolean wasKeyPressed(byte gameKey) {
 	return checkKeyBit(gameKey, (byte) 63);
 }
 
 /** Checks the release flag of the given game key. */
-public final boolean wasKeyPressed(byte gameKey) {
+public final boolean wasKeyReleased(byte gameKey) {
 	return checkKeyBit(gameKey, (byte) -128);
 }
 
@@ -442,12 +437,12 @@ private boolean checkKeyBit(byte gameKey, byte mask) {
 	} else {
 		keyCode = -1;
 	}
-	byte col = 0;
+	byte bits = 0;
 	if (keyCode>=0) {
-		col = keyStates[keyCode];
+		bits = keyStates[keyCode];
 	}
 
-	return (col & mask) != 0;
+	return (bits & mask) != 0;
 }
 
 protected void keyPressed(int keyCode) {
@@ -588,7 +583,7 @@ public final boolean openUrl(String link) {
 
 /** Returns false only if the platform request failed. */
 private boolean requestUrl(String link) {
-	boolean b = true;
+	boolean requested = true;
 	if (soundController!=null)
 		soundController.stop();
 	try{
@@ -596,8 +591,8 @@ private boolean requestUrl(String link) {
 		// can be handled.
 		if(midlet.platformRequest(link))
 			postEvent(3);
-	} catch(Throwable e) { b = false; }
-	return b;
+	} catch(Throwable e) { requested = false; }
+	return requested;
 }
 
 public final void run() {
@@ -677,14 +672,14 @@ public final void run() {
 
 				// The frame error is clamped to +/-250 ms per frame and the running total to
 				// +/-500 ms, so one long stall cannot skew later frames for long.
-				int igt = minRef-dif;
-				if (igt>250) {
-					igt=250;
+				int error = minRef-dif;
+				if (error>250) {
+					error=250;
 				} else
-				if (igt<-250) {
-					igt=-250;
+				if (error<-250) {
+					error=-250;
 				}
-				frameDebt+=igt;
+				frameDebt+=error;
 
 				if (frameDebt>500) {
 					frameDebt=500;
