@@ -71,9 +71,7 @@ public final class LanguageScreen extends Actor {
 		// With a preset language the menu is skipped and the first locale is used, going straight
 		// to the first splash.
 		if (NintaiiMIDlet.presetLanguage != null) {
-			int sizeOfMapArray;
-			sizeOfMapArray = localeIndex(0);
-			GameState.language = sizeOfMapArray;
+			GameState.language = localeIndex(0);
 			GameCanvas2.loadStrings(GameState.language);
 			phase = 1;
 			return;
@@ -272,8 +270,7 @@ public final class LanguageScreen extends Actor {
 					case 27:
 						// Select language
 						GameState.languageItem = selected;
-						int siixtynimcat = localeIndex(selected);
-						GameState.language = siixtynimcat;
+						GameState.language = localeIndex(selected);
 						GameCanvas2.loadStrings(GameState.language);
 						phase = 1;
 						loadImages(false);
@@ -322,24 +319,24 @@ public final class LanguageScreen extends Actor {
 	}
 
 	/**
-	 * Maps the locale at index C to a language number; locales not listed give -1.
+	 * Maps the locale at that index to a language number; locales not listed give -1.
 	 */
-	public static int localeIndex(int C) {
-		int siixtynimcat = -1;
-		String lang = (String) NintaiiMIDlet.locales.elementAt(C);
+	public static int localeIndex(int index) {
+		int language = -1;
+		String lang = (String) NintaiiMIDlet.locales.elementAt(index);
 		if (lang != null) {
 			if (lang.equals("en-GB")) {
-				siixtynimcat = 0;
+				language = 0;
 			} else if (lang.equals("fr-FR")) {
-				siixtynimcat = 4;
+				language = 4;
 			} else if (lang.equals("it-IT")) {
-				siixtynimcat = 1;
+				language = 1;
 			} else if (lang.equals("de-DE")) {
-				siixtynimcat = 3;
+				language = 3;
 			} else if (lang.equals("es-ES")) {
-				siixtynimcat = 2;
+				language = 2;
 			}
 		}
-		return siixtynimcat;
+		return language;
 	}
 }

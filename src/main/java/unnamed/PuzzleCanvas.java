@@ -863,8 +863,8 @@ public final class PuzzleCanvas extends Actor {
     }
 
     // Isometric placement: each row shifts right and up, each column right and down
-    private void drawTileAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        Sprites.drawTile(graphics, n - Sprites.frames[n5].originX + Sprites.frames[n5].frameIndex + n3 * originStepX + n4 * tileStepX, n2 - Sprites.frames[n5].originY + Sprites.frames[n5].duration + n4 * tileStepY - n3 * tileSkewY, n5);
+    private void drawTileAt(final Graphics graphics, final int x, final int y, final int row, final int col, final int frame) {
+        Sprites.drawTile(graphics, x - Sprites.frames[frame].originX + Sprites.frames[frame].frameIndex + row * originStepX + col * tileStepX, y - Sprites.frames[frame].originY + Sprites.frames[frame].duration + col * tileStepY - row * tileSkewY, frame);
     }
 
     /**
@@ -892,12 +892,12 @@ public final class PuzzleCanvas extends Actor {
         }
     }
 
-    private void drawSprite(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        Sprites.drawPushed(graphics, n - Sprites.frames[n5].originX + Sprites.frames[n5].frameIndex + n3 * originStepX + n4 * tileStepX, n2 - Sprites.frames[n5].originY + Sprites.frames[n5].duration + n4 * tileStepY - n3 * tileSkewY, n5);
+    private void drawSprite(final Graphics graphics, final int x, final int y, final int row, final int col, final int frame) {
+        Sprites.drawPushed(graphics, x - Sprites.frames[frame].originX + Sprites.frames[frame].frameIndex + row * originStepX + col * tileStepX, y - Sprites.frames[frame].originY + Sprites.frames[frame].duration + col * tileStepY - row * tileSkewY, frame);
     }
 
-    protected final void keyReleased(final int n) {
-        switch (n) {
+    protected final void keyReleased(final int key) {
+        switch (key) {
             case 1:
             case 18: {
                 scrollUp = false;
